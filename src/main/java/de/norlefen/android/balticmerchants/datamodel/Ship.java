@@ -29,6 +29,12 @@ public class Ship implements Serializable, Cloneable {
     private int prevCargo;
     private String prevBuyOrder = "";
     private long calculatedDestinationETA;
+    /**
+     * Gold earned by selling and spent buying at the destination of the running journey, told in the message
+     * when the ship is home.
+     */
+    private int tradeEarned;
+    private int tradeSpent;
 
     public Ship(ShipType shiptType) {
         this.shiptType = shiptType;
@@ -68,6 +74,10 @@ public class Ship implements Serializable, Cloneable {
     public void setPrevBuyOrder(String prevBuyOrder) { this.prevBuyOrder = prevBuyOrder; }
     public long getCalculatedDestinationETA() { return calculatedDestinationETA; }
     public void setCalculatedDestinationETA(long calculatedDestinationETA) { this.calculatedDestinationETA = calculatedDestinationETA; }
+    public int getTradeEarned() { return tradeEarned; }
+    public void setTradeEarned(int tradeEarned) { this.tradeEarned = tradeEarned; }
+    public int getTradeSpent() { return tradeSpent; }
+    public void setTradeSpent(int tradeSpent) { this.tradeSpent = tradeSpent; }
 
     /**
      * A copy with its own cargo bays, so reading it never touches the game state.

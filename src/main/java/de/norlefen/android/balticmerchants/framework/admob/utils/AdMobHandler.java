@@ -1,5 +1,6 @@
-package de.norlefen.android.balticmerchants.framework.admob;
+package de.norlefen.android.balticmerchants.framework.admob.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -11,6 +12,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import de.norlefen.android.balticmerchants.framework.admob.callbacks.MyInterstitialAd;
+import de.norlefen.android.balticmerchants.framework.admob.callbacks.MyInterstitialDismissedCallback;
 
 import de.norlefen.android.balticmerchants.framework.common.DragonAndroidUtils;
 
@@ -87,6 +92,35 @@ public class AdMobHandler {
 
             wrapperLayout.addView(bannerText);
             parentAdViewGroup.addView(wrapperLayout);
+        }
+    }
+
+    /**
+     * Loads an interstitial into myInterstitialAd; a failed load leaves its error code there.
+     */
+    public static void loadInterstitialAd(Activity activity, String adUnitId, final MyInterstitialAd myInterstitialAd) {
+        InterstitialAd.load(activity, adUnitId, new AdRequest.Builder().build(), new InterstitialAd.LoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                myInterstitialAd.setInterstitialAd(ad);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                myInterstitialAd.setLoadErrorCode(errorCode);
+            }
+        });
+    }
+
+    /**
+     * Shows a loaded interstitial; one that did not load reports that it failed to show.
+     */
+    public static void showInterstitialAd(Activity activity, String adUnitId, MyInterstitialAd myInterstitialAd,
+                                          final MyInterstitialDismissedCallback callback) {
+        if (myInterstitialAd.getInterstitialAd() == null) {
+            callback.onInterstitialAdFailedToShowFullScreenContent();
+        } else {
+            myInterstitialAd.getInterstitialAd().show(activity, callback::onInterstitialDismissed);
         }
     }
 }

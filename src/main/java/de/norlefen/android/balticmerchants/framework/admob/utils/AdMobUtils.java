@@ -1,4 +1,4 @@
-package de.norlefen.android.balticmerchants.framework.admob;
+package de.norlefen.android.balticmerchants.framework.admob.utils;
 
 import de.norlefen.android.balticmerchants.framework.common.DragonAndroidUtils;
 

@@ -262,9 +262,10 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 			// get Products ProductUid
 			String productUid = tag.split("_")[1];
 			// "toggle" displaying of the x and assign the product.
-			if (selectedGoods.contains(productUid)) {
+			if ((selectedGoods + ",").contains("," + productUid + ",")) {
 				// deselect product
-				selectedGoods = selectedGoods.replace("," + productUid, "");
+				selectedGoods = (selectedGoods + ",").replace("," + productUid + ",", ",");
+				selectedGoods = selectedGoods.substring(0, selectedGoods.length() - 1);
 				numSelectedGoods--;
 			} else {
 				// only select new product if we don't exceed the cargo limit

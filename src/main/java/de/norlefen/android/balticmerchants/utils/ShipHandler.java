@@ -83,8 +83,7 @@ public class ShipHandler {
         if (ship == null) {
             return;
         }
-        float freeRoom = BuildingLevelProvider.getCurrentBuildingLevel(state, 1002).getEffect()
-                - getKontorGoods(state);
+        float freeRoom = state.getWarehouse().getFreeRoom(state);
         boolean leftOnBoard = false;
         for (ShipCargo bay : ship.getCargoList()) {
             if (bay.getProductUid() == 0) {
@@ -232,14 +231,6 @@ public class ShipHandler {
             }
         }
         return count;
-    }
-
-    private static float getKontorGoods(GameState state) {
-        float total = 0;
-        for (Products product : Products.values()) {
-            total += state.getWarehouse().getAmountByProductUid(product);
-        }
-        return total;
     }
 
     /**

@@ -31,10 +31,6 @@ public class TradeUtil {
      * All goods in the kontor, in whole units.
      */
     public static int getNumOfKontorGoods(GameState state) {
-        float total = 0;
-        for (Products product : Products.values()) {
-            total += state.getWarehouse().getAmountByProductUid(product);
-        }
-        return (int) total;
+        return (int) state.getWarehouse().getTotalAmount();
     }
 }

@@ -32,19 +32,26 @@ public class Warehouse implements Serializable {
         return amounts[productUid];
     }
 
+    public float getTotalAmount() {
+        float total = 0;
+        for (float productAmount : amounts) {
+            total += productAmount;
+        }
+        return total;
+    }
+
+    /**
+     * What the kontor can still take: its capacity less all goods in it.
+     */
+    public float getFreeRoom(GameState state) {
+        return BuildingLevelProvider.getCurrentBuildingLevel(state, 1002).getEffect() - getTotalAmount();
+    }
+
     /**
      * Adds the amount, within the kontor's free room when limitToCapacity is set, and returns what was not stored.
      */
     public float addAmountByProductUid(Products product, float amount, GameState state, boolean limitToCapacity) {
-        float stored = amount;
-        if (limitToCapacity) {
-            float total = 0;
-            for (float productAmount : amounts) {
-                total += productAmount;
-            }
-            float freeRoom = BuildingLevelProvider.getCurrentBuildingLevel(state, 1002).getEffect() - total;
-            stored = Math.max(0, Math.min(amount, freeRoom));
-        }
+        float stored = limitToCapacity ? Math.max(0, Math.min(amount, getFreeRoom(state))) : amount;
         amounts[product.uid] += stored;
         return amount - stored;
     }

@@ -17,8 +17,7 @@ public class SoundManager {
 	private static SoundManager instance;
 
 	private final Application application;
-	// package-visible so tests can read what it played
-	final SoundPool soundPool;
+	private final SoundPool soundPool;
 	// raw resource id -> sample id of the pool
 	private final Map<Integer, Integer> sampleIds = new HashMap<Integer, Integer>();
 

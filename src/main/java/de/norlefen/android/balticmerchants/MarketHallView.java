@@ -17,7 +17,6 @@ import de.norlefen.android.balticmerchants.datamodel.constants.Towns;
 import de.norlefen.android.balticmerchants.framework.admob.utils.AdMobHandler;
 import de.norlefen.android.balticmerchants.framework.persistence.GameState;
 import de.norlefen.android.balticmerchants.framework.persistence.GameStateHandler;
-import de.norlefen.android.balticmerchants.uiutils.DialogUtil;
 import de.norlefen.android.balticmerchants.uiutils.StatusbarUpdater;
 import de.norlefen.android.balticmerchants.utils.BuildingLevelProvider;
 import de.norlefen.android.balticmerchants.utils.CostsUtil;
@@ -103,13 +102,11 @@ public class MarketHallView extends AppCompatActivity implements View.OnClickLis
                 CostsUtil.showTooExpensiveToast(getApplicationContext());
             } else {
                 // Only what fits into the kontor is stored and paid for
-                float notStored = gameState.getWarehouse().addAmountByProductUid(product, PORTION, gameState, true);
+                float notStored = gameState.getWarehouse().addAmountByProductUidAndNotify(product, PORTION, gameState,
+                        true, true, false, getApplicationContext());
                 int costs = (int) ((PORTION - notStored) * price);
                 if (costs > 0) {
                     CostsUtil.payAmount(gameState, costs, 0, true, getApplicationContext());
-                }
-                if (notStored > 0) {
-                    DialogUtil.showGeneralToast(getApplicationContext(), R.string.kontor_is_full);
                 }
             }
         }

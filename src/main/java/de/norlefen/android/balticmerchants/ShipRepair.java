@@ -40,7 +40,8 @@ public class ShipRepair extends AppCompatActivity implements View.OnClickListene
     	
     	// Requires the starting intent to carry extras, since getExtras() returns null on an
     	// intent without them.
-    	ship = ShipHandler.getShipInstanceByShipUid((new GameStateHandler(getApplication()).getCurrentGameState()), getIntent().getExtras().getInt("shipUid"));
+    	shipUid = getIntent().getExtras().getInt("shipUid");
+    	ship = ShipHandler.getShipInstanceByShipUid((new GameStateHandler(getApplication()).getCurrentGameState()), shipUid);
     	
     	StatusbarUpdater.drawStatusbar(this);
     	drawRepairScreen();

@@ -311,6 +311,7 @@ public class HarborView extends TimerizedAppCompatActivity implements View.OnCli
   protected void onResume() {
     // Starts the update loop. Each resume posts one chain, and onPause removes it, so chains don't
     // pile up.
+    drawHarborUI();
     updateUI();
     super.onResume();
   }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,7 +92,8 @@ public class KontorAndHarborTest {
         company.setPremium(4);
         store(Products.WOOD, 130);
         store(Products.STONE, 90);
-        HarborView harbor = Robolectric.buildActivity(HarborView.class).setup().get();
+        ActivityController<HarborView> controller = Robolectric.buildActivity(HarborView.class).setup();
+        HarborView harbor = controller.get();
         assertEquals("2 / 8", text(harbor, R.id.harbor_currentuse));
         for (Ship ship : company.getMyShips()) {
             assertNotNull(harbor.getWindow().getDecorView().findViewWithTag("shipId_" + ship.hashCode()));
@@ -113,6 +115,12 @@ public class KontorAndHarborTest {
         assertEquals(5f, state.getWarehouse().getWood(), 0f);
         assertEquals(0f, state.getWarehouse().getStone(), 0f);
         assertEquals("2 / 10", text(harbor, R.id.harbor_currentuse));
+
+        // A ship sold from ShipView is gone from the usage when the player comes back
+        controller.pause();
+        company.getMyShips().remove(1);
+        controller.resume();
+        assertEquals("1 / 10", text(harbor, R.id.harbor_currentuse));
     }
 
     /**
@@ -131,6 +139,9 @@ public class KontorAndHarborTest {
         HarborView harbor = controller.get();
 
         ShipRepair repair = openRepair(harbor, kogge);
+        ViewGroup stats = repair.findViewById(R.id.shiprepair_shipstatscontainer);
+        assertEquals(repair.getString(R.string.shipdealer_hitpoints) + ": 40/100",
+                ((TextView) stats.getChildAt(2)).getText().toString());
         repair.findViewById(R.id.shiprepair_btn_repair).performClick();
         assertEquals(1700, company.getMoney());
         assertEquals(1, kogge.getShipStatus());

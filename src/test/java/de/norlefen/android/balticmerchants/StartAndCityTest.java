@@ -58,6 +58,7 @@ public class StartAndCityTest {
     }
 
     private static void tapStartExpectCity(StartScreen start) {
+        assertNull(start.findViewById(R.id.statusbar));
         start.findViewById(R.id.startscreen_start_btn).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(CityView.class.getName(), next.getComponent().getClassName());

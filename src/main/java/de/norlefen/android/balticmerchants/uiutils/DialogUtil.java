@@ -1688,7 +1688,7 @@ public class DialogUtil {
 			resourceAmount = 2+rand.nextInt(5);					
 			state.getWarehouse().addAmountByProductUid(Products.WINE, resourceAmount, state, true);
 			
-			productImgView.setImageResource(R.drawable.product_honey);
+			productImgView.setImageResource(R.drawable.product_wine);
 			resourceProductUid = Products.WINE.getUid();
 		}
 		
@@ -1924,7 +1924,7 @@ public class DialogUtil {
 			resourceAmount = 2+rand.nextInt(5);					
 			state.getWarehouse().addAmountByProductUid(Products.WINE, resourceAmount, state, true);
 			
-			productImgView.setImageResource(R.drawable.product_honey);
+			productImgView.setImageResource(R.drawable.product_wine);
 			resourceProductUid = Products.WINE.getUid();
 		}		
 		

@@ -40,7 +40,7 @@ public class ShipViewDrawer {
 		stats.addView(newText(context, context.getString(R.string.shiprepair_ship_status)
 				+ new DecimalFormat("##0.0").format(ship.getRepairState()) + " %"));
 		stats.addView(newText(context, context.getString(R.string.shipdealer_hitpoints) + ": "
-				+ ship.getHitpoints() + "/" + type.getHitpoints()));
+				+ Math.round(type.getHitpoints() * (ship.getRepairState() / 100f)) + "/" + type.getHitpoints()));
 		// military and pirate ships have no cargo bays
 		if (type.getCargobays() > 0) {
 			stats.addView(newText(context, context.getString(R.string.shipstats_cargobays) + type.getCargobays()

@@ -547,7 +547,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 						soundManager.playSound(R.raw.shipfight_failshot);
 					}
 					
-					int firePower = w.getFirePower();
+					int firePower = hit ? w.getFirePower() : 0;
 					ownShip.setHitpoints(ownShip.getHitpoints()-firePower);
 				}
 			}
@@ -662,7 +662,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 							soundManager.playSound(R.raw.shipfight_failshot);
 						}
 						
-						int firePower = w.getFirePower();
+						int firePower = hit ? w.getFirePower() : 0;
 						hostileShip.setHitpoints(hostileShip.getHitpoints()-firePower);
 
 					}
@@ -723,9 +723,10 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 					dialogType = 6;
 				}
 			}
-			// After fleeing, endBattle has already run from fleeBattle's caller, so a pending tick
-			// must not show a second result.
+			// After fleeing or a shown result, endBattle has already run, so a pending tick or a
+			// resume must not show a second result.
 			if(!battelCanceled){
+				battelCanceled = true;
 				endBattle(dialogType);
 			}
 		}

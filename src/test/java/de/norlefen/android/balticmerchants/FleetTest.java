@@ -3,6 +3,7 @@ package de.norlefen.android.balticmerchants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.norlefen.android.balticmerchants.datamodel.Ship;
@@ -47,8 +50,19 @@ public class FleetTest {
     }
 
     private ShipFight fight(Ship ship, String battleType) {
-        return Robolectric.buildActivity(ShipFight.class, new Intent(RuntimeEnvironment.getApplication(),
-                ShipFight.class).putExtra("shipUid", ship.hashCode()).putExtra("battleType", battleType)).setup().get();
+        return rolls(Robolectric.buildActivity(ShipFight.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShipFight.class).putExtra("shipUid", ship.hashCode()).putExtra("battleType", battleType)).setup().get(), 0);
+    }
+
+    /** Fixes the fight's dice: each draw gives roll, so 0 makes every shot hit and 99 makes it miss. */
+    private static ShipFight rolls(ShipFight f, int roll) {
+        f.r = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return Math.min(roll, bound - 1);
+            }
+        };
+        return f;
     }
 
     /** Lets ms of battle time pass: the last battle tick is set back by ms, then the screen's own tick runs. */
@@ -98,7 +112,8 @@ public class FleetTest {
 
     /**
      * Job 21: a patrol's fight opened from the harbor tile of a 501 ship. The catapult fires on tap and then
-     * reloads, the pirate fires back, the pirate sinks: the win is shown and the ship waits for its reward (601).
+     * reloads, the pirate fires back, missed shots do no harm, the pirate sinks: the win is shown once, also
+     * after a resume, and the ship waits for its reward (601).
      */
     @Test
     public void seaFightWon() {
@@ -107,12 +122,20 @@ public class FleetTest {
         HarborMilitary harbor = Robolectric.buildActivity(HarborMilitary.class).setup().get();
         EastCityTest.tap(harbor, ship);
         Intent intent = shadowOf(harbor).getNextStartedActivity();
-        ShipFight f = Robolectric.buildActivity(ShipFight.class, intent).setup().get();
+        ActivityController<ShipFight> controller = Robolectric.buildActivity(ShipFight.class, intent).setup();
+        ShipFight f = rolls(controller.get(), 99);
         f.hostileShip.setHitpoints(15);
         View fire = f.findViewById(R.id.shipfight_own_weapon1_container);
         fire.performClick();
         assertEquals(15, f.hostileShip.getHitpoints());
 
+        elapse(f, 4000);
+        fire.performClick();
+        elapse(f, 200);
+        assertEquals(15, f.hostileShip.getHitpoints());
+        assertEquals("200/200", ((TextView) f.findViewById(R.id.shipfight_own_hp_label)).getText().toString());
+
+        rolls(f, 0);
         elapse(f, 4000);
         fire.performClick();
         fire.performClick();
@@ -127,6 +150,10 @@ public class FleetTest {
         assertEquals(f.getString(R.string.shipfight_result_you_win), hint());
         assertEquals(601, ship.getShipStatus());
         assertEquals(90f, ship.getRepairState(), 0.01f);
+        Dialog result = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        assertSame(result, ShadowDialog.getLatestDialog());
+        assertEquals(601, ship.getShipStatus());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         assertTrue(f.isFinishing());
     }

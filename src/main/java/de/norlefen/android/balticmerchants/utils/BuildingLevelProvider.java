@@ -438,6 +438,20 @@ public class BuildingLevelProvider {
 				// unlock / increase building level
 				if(buildingType == 1002) {
 					gamestate.getCompany().setKontorLevel(gamestate.getCompany().getKontorLevel() + 1);
+				} else if(buildingType == 1001) {
+					gamestate.getCompany().setHarborLevel(bl.getBuildingLevel());
+				} else if(buildingType == 2001) {
+					gamestate.getCompany().setLumberjackLevel(bl.getBuildingLevel());
+				} else if(buildingType == 2002) {
+					gamestate.getCompany().setLumberjackToolsLevel(bl.getBuildingLevel());
+				} else if(buildingType == 2011) {
+					gamestate.getCompany().setFarmLevel(bl.getBuildingLevel());
+				} else if(buildingType == 2012) {
+					gamestate.getCompany().setFarmToolsLevel(bl.getBuildingLevel());
+				} else if(buildingType == 7001) {
+					gamestate.getCompany().setAdventurerLevel(bl.getBuildingLevel());
+				} else if(buildingType == 10000) {
+					gamestate.getCompany().setPirateEntryLevel(bl.getBuildingLevel());
 				} else {
 					gamestate.getCompany().getBuildingLevels().put(""+bl.getBuildingType(), bl.getBuildingLevel());
 				}

@@ -114,7 +114,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 		ImageView buyButton;
 		TextView shipName;
         ImageView shipImage;
-		TextView harborSlots;
+		TextView cargoBays;
 		TextView capacity;
 		TextView speed;
 		TextView goldPrice;
@@ -149,7 +149,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 			
 			shipName= (TextView) shipShopElement.findViewById(R.id.shipshop_name);
             shipImage= (ImageView) shipShopElement.findViewById(R.id.shipshop_shipimage);
-			harborSlots= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
+			cargoBays= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
 			capacity= (TextView) shipShopElement.findViewById(R.id.shipshop_capacity);
 			speed= (TextView) shipShopElement.findViewById(R.id.shipshop_speed);
             buyButton= (ImageView) shipShopElement.findViewById(R.id.shipshop_buybtn);
@@ -172,7 +172,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 			// Resources.NotFoundException.
 			shipName.setText(getString(getResources().getIdentifier(shipToShow.getName(), "string", getPackageName())));
             shipImage.setImageResource(shipToShow.getImgResId());
-			harborSlots.setText(""+shipToShow.getCargobays());
+			cargoBays.setText(""+shipToShow.getCargobays());
 			// Shows total hold size, bays times bay size. For example, 4 bays of 50 each shows
 			// 200.
 			capacity.setText(""+(shipToShow.getCargoBaySize()*shipToShow.getCargobays()));
@@ -242,7 +242,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 		ImageView buyButton;
 		TextView shipName;
         ImageView shipImage;
-		TextView harborSlots;
+		TextView cargoBays;
 		TextView capacity;
 		TextView speed;
 		TextView capacityLabel;
@@ -277,7 +277,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 			
 			shipName= (TextView) shipShopElement.findViewById(R.id.shipshop_name);
             shipImage= (ImageView) shipShopElement.findViewById(R.id.shipshop_shipimage);
-			harborSlots= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
+			cargoBays= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
 			capacity= (TextView) shipShopElement.findViewById(R.id.shipshop_capacity);
 			speed= (TextView) shipShopElement.findViewById(R.id.shipshop_speed);
 			speedLabel= (TextView) shipShopElement.findViewById(R.id.shipshop_speed_label);
@@ -371,7 +371,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 		ImageView buyButton;
 		TextView shipName;
         ImageView shipImage;
-		TextView harborSlots;
+		TextView cargoBays;
 		TextView capacity;
 		TextView speed;
 		TextView capacityLabel;
@@ -406,7 +406,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 			
 			shipName= (TextView) shipShopElement.findViewById(R.id.shipshop_name);
             shipImage= (ImageView) shipShopElement.findViewById(R.id.shipshop_shipimage);
-			harborSlots= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
+			cargoBays= (TextView) shipShopElement.findViewById(R.id.shipshop_cargobays);
 			capacity= (TextView) shipShopElement.findViewById(R.id.shipshop_capacity);
 			speed= (TextView) shipShopElement.findViewById(R.id.shipshop_speed);
 			speedLabel= (TextView) shipShopElement.findViewById(R.id.shipshop_speed_label);
@@ -488,7 +488,6 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 		// The cast assumes a String tag. In this class only the buy buttons register this
 		// listener, and each gets a "buyShip_<uid>" tag.
 		String tag=(String)v.getTag();
-		String targetTag=null;
 		ShipType tmpShipType;
 		GameState tmpGs;
 		
@@ -496,16 +495,15 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 		{
 			if(tag.startsWith("buyShip_"))
 			{
-				targetTag=tag;
 				// Takes the part after the first underscore. The uid must be a plain integer, or
 				// parseInt throws NumberFormatException. For example, "buyShip_7" gives 7.
-				int shipUid=Integer.parseInt(targetTag.split("_")[1]);
+				int shipTypeUid=Integer.parseInt(tag.split("_")[1]);
 				
 				// The ship collection that receives the purchase is chosen by the screen's mode,
 				// not by the ship itself.
 				if("military".equals(shipTypes))
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipUid);
+					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();
@@ -519,7 +517,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 								// after both checks pass. The ship instance is created fresh from
 								// its uid.
 								CostsUtil.payAmount(tmpGs, tmpShipType.getCostsMoney(), tmpShipType.getCostsPremium(), 0, tmpShipType.getCostsWood(), tmpShipType.getCostsCloth(), tmpShipType.getCostsTar(), true, getApplicationContext());
-								tmpGs.getCompany().getMyMilitaryShips().add(ShipProvider.getShipInstanceByShipUid(shipUid));
+								tmpGs.getCompany().getMyMilitaryShips().add(ShipProvider.getShipInstanceByShipUid(shipTypeUid));
 								SoundManager.getInstance(getApplication()).playSound(R.raw.sell);
 								// Closing the dealer right after the purchase means the list is
 								// never redrawn with the new resource totals. It also prevents a
@@ -539,7 +537,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 				}
 				else if("pirates".equals(shipTypes))
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipUid);
+					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();
@@ -550,7 +548,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 							// Same sequence as the military branch, but limited by pirate ship
 							// capacity and added to the pirate fleet.
 							CostsUtil.payAmount(tmpGs, tmpShipType.getCostsMoney(), tmpShipType.getCostsPremium(), 0, tmpShipType.getCostsWood(), tmpShipType.getCostsCloth(), tmpShipType.getCostsTar(), true, getApplicationContext());
-							tmpGs.getCompany().getMyPirateShips().add(ShipProvider.getShipInstanceByShipUid(shipUid));
+							tmpGs.getCompany().getMyPirateShips().add(ShipProvider.getShipInstanceByShipUid(shipTypeUid));
 							SoundManager.getInstance(getApplication()).playSound(R.raw.sell);
 							finish();
 							}
@@ -567,7 +565,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 				}
 				else
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipUid);
+					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();
@@ -577,7 +575,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 							{
 							// Trade ships use the general ship limit and go into the main fleet.
 							CostsUtil.payAmount(tmpGs, tmpShipType.getCostsMoney(), tmpShipType.getCostsPremium(), 0, tmpShipType.getCostsWood(), tmpShipType.getCostsCloth(), tmpShipType.getCostsTar(), true, getApplicationContext());
-							tmpGs.getCompany().getMyShips().add(ShipProvider.getShipInstanceByShipUid(shipUid));
+							tmpGs.getCompany().getMyShips().add(ShipProvider.getShipInstanceByShipUid(shipTypeUid));
 							SoundManager.getInstance(getApplication()).playSound(R.raw.sell);
 							finish();
 							}

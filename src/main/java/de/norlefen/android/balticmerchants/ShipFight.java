@@ -53,7 +53,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	TextView shipfight_weapon4_timer;
 
 	int shipUid = 0;
-	int battelType = 0;
+	int battleType = 0;
 
 	SoundManager soundManager;
 
@@ -72,7 +72,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	
 	long lastScreenUpdate = 0;
 
-	boolean battelCanceled = false;
+	boolean battleEnded = false;
 	Random r;
 
 	@Override
@@ -84,23 +84,23 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		GameState currentGameState = gameStateHandler.getCurrentGameState();
 		Intent intent = getIntent();
 		shipUid = intent.getExtras().getInt("shipUid");
-		String battelTypus = intent.getExtras().getString("battleType");
+		String battleTypeExtra = intent.getExtras().getString("battleType");
 
 		// Types 1-3 are pirate battles, 101-102 trader battles and 103 a fleet battle. An unknown
 		// or missing type leaves 0. The title then shows it as a pirate, while the result dialogs
 		// take the non-pirate branch.
-		if ("patrol".equals(battelTypus)) {
-			battelType = 1;
-		} else if ("escort".equals(battelTypus)) {
-			battelType = 2;
-		} else if ("piratehunt".equals(battelTypus)) {
-			battelType = 3;
-		} else if ("hunttrader".equals(battelTypus)) {
-			battelType = 101;
-		} else if ("huntconvoy".equals(battelTypus)) {
-			battelType = 102;
-		} else if ("huntfleet".equals(battelTypus)) {
-			battelType = 103;
+		if ("patrol".equals(battleTypeExtra)) {
+			battleType = 1;
+		} else if ("escort".equals(battleTypeExtra)) {
+			battleType = 2;
+		} else if ("piratehunt".equals(battleTypeExtra)) {
+			battleType = 3;
+		} else if ("hunttrader".equals(battleTypeExtra)) {
+			battleType = 101;
+		} else if ("huntconvoy".equals(battleTypeExtra)) {
+			battleType = 102;
+		} else if ("huntfleet".equals(battleTypeExtra)) {
+			battleType = 103;
 		}
 
 		ownShip = ShipHandler.getShipInstanceByShipUid(currentGameState,shipUid);
@@ -109,7 +109,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		// max hitpoints at 75 repair starts at 150.
 		ownShip.setHitpoints(Math.round(ownShip.getShiptType().getHitpoints() * (ownShip.getRepairState()/100f)));
 		
-		hostileShip = ShipFightUtil.getEnemyShip(battelType);
+		hostileShip = ShipFightUtil.getEnemyShip(battleType);
 		initWeaponReload();
 		drawShips(currentGameState);
 		updateDynamicElements();
@@ -190,9 +190,9 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 
 		TextView shipfight_enemy_title = (TextView) findViewById(R.id.shipfight_enemy_title);
 		String enemyShipName = this.getString(getResources().getIdentifier(hostileShip.getShiptType().getName(), "string", this.getPackageName()));
-		if(isTraderEnemy(battelType)){
+		if(isTraderEnemy(battleType)){
 			shipfight_enemy_title.setText(this.getString(R.string.common_trader)+"("+enemyShipName+")");
-		} else if(isFleetEnemy(battelType)){
+		} else if(isFleetEnemy(battleType)){
 			shipfight_enemy_title.setText(this.getString(R.string.common_fleet)+"("+enemyShipName+")");
 		} else {
 			shipfight_enemy_title.setText(this.getString(R.string.common_pirate)+"("+enemyShipName+")");
@@ -416,46 +416,46 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	private long getWeaponReload(int weaponSlot) {
 		// An unknown slot reports a large remaining reload, so onClick treats it as still loading
 		// and never fires it.
-		long weaponReloadVar = 999999;
+		long weaponReload = 999999;
 		switch (weaponSlot) {
 		case 1:
-			weaponReloadVar = weapon1Reload;
+			weaponReload = weapon1Reload;
 			break;
 		case 2:
-			weaponReloadVar = weapon2Reload;
+			weaponReload = weapon2Reload;
 			break;
 		case 3:
-			weaponReloadVar = weapon3Reload;
+			weaponReload = weapon3Reload;
 			break;
 		case 4:
-			weaponReloadVar = weapon4Reload;
+			weaponReload = weapon4Reload;
 			break;
 		default:
 			break;
 		}
-		return weaponReloadVar;
+		return weaponReload;
 	}
 	
 	private long getEnemyWeaponReload(int weaponSlot) {
 		// As in getWeaponReload, an unknown slot reads as far from the firing threshold.
-		long weaponReloadVar = 999999;
+		long weaponReload = 999999;
 		switch (weaponSlot) {
 		case 1:
-			weaponReloadVar = enemyWeapon1Reload;
+			weaponReload = enemyWeapon1Reload;
 			break;
 		case 2:
-			weaponReloadVar = enemyWeapon2Reload;
+			weaponReload = enemyWeapon2Reload;
 			break;
 		case 3:
-			weaponReloadVar = enemyWeapon3Reload;
+			weaponReload = enemyWeapon3Reload;
 			break;
 		case 4:
-			weaponReloadVar = enemyWeapon4Reload;
+			weaponReload = enemyWeapon4Reload;
 			break;
 		default:
 			break;
 		}
-		return weaponReloadVar;
+		return weaponReload;
 	}
 
 	private void setWeaponReload(int weaponSlot) {
@@ -525,7 +525,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		if (weaponSlots >= weaponSlot) {
 			// Enemy weapons fire only once their reload reaches -400 ms. They stay idle for an
 			// extra 400 ms after their timer hits zero, while player weapons can fire at 0.
-			if ((getEnemyWeaponReload(weaponSlot) <= (long)-400)) {
+			if (getEnemyWeaponReload(weaponSlot) <= -400) {
 				WeaponType w = ShipHandler.getShipWeaponAtSlot(hostileShip, weaponSlot);
 				if(w != null && w.getWeaponUid() != 0){
 					
@@ -556,7 +556,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 
 	
 	
-	private void updatBattleSituation() {
+	private void updateBattleSituation() {
 		long tick = System.currentTimeMillis();
 		// just influencing weapons every X milliseconds
 		if(lastScreenUpdate == 0l){
@@ -579,11 +579,11 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 			// Timers drain by the wall-clock time actually elapsed, not by a fixed step. A delayed
 			// tick subtracts the whole gap at once. For example, 170 ms since the last run takes
 			// 170 from every reload.
-			long changeVar = tick - lastScreenUpdate;
-			weapon1Reload = weapon1Reload - changeVar;
-			weapon2Reload = weapon2Reload - changeVar;
-			weapon3Reload = weapon3Reload - changeVar;
-			weapon4Reload = weapon4Reload - changeVar;			
+			long elapsedMs = tick - lastScreenUpdate;
+			weapon1Reload = weapon1Reload - elapsedMs;
+			weapon2Reload = weapon2Reload - elapsedMs;
+			weapon3Reload = weapon3Reload - elapsedMs;
+			weapon4Reload = weapon4Reload - elapsedMs;			
 			// Player timers are clamped at 0, which is the "ready" value that onClick and
 			// setWeaponImage test for.
 			if (weapon1Reload < 0) {
@@ -599,10 +599,10 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 				weapon4Reload = 0;
 			}
 			
-			enemyWeapon1Reload = enemyWeapon1Reload - changeVar;
-			enemyWeapon2Reload = enemyWeapon2Reload - changeVar;
-			enemyWeapon3Reload = enemyWeapon3Reload - changeVar;
-			enemyWeapon4Reload = enemyWeapon4Reload - changeVar;
+			enemyWeapon1Reload = enemyWeapon1Reload - elapsedMs;
+			enemyWeapon2Reload = enemyWeapon2Reload - elapsedMs;
+			enemyWeapon3Reload = enemyWeapon3Reload - elapsedMs;
+			enemyWeapon4Reload = enemyWeapon4Reload - elapsedMs;
 			
 			// Enemy timers bottom out at -500 rather than 0. That keeps them below the -400 firing
 			// threshold in fireEnemyShip; a 0 clamp would stop enemy weapons from ever firing.
@@ -696,9 +696,9 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	public void updateUI() {
 		GameStateHandler gameStateHandler = new GameStateHandler(getApplication());
 		gameStateHandler.getCurrentGameState();
-		updatBattleSituation();
+		updateBattleSituation();
 		if (ownShip.getHitpoints() > 0 && hostileShip.getHitpoints() > 0) {
-			if(!battelCanceled){
+			if(!battleEnded){
 				// The loop only keeps running while both ships are afloat and the player has not
 				// fled. Once either check fails, no further tick is posted.
 				getHandler().postDelayed(getRunnable(),85);
@@ -706,7 +706,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		} else {
 			int dialogType = 0;
 			if (hostileShip.getHitpoints() <= 0) {
-				if(isPirateEnemy(battelType)){
+				if(isPirateEnemy(battleType)){
 					// victory against pirates
 					dialogType = 0;
 				}else{
@@ -715,7 +715,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 				}
 				
 			} else {
-				if(isPirateEnemy(battelType)){
+				if(isPirateEnemy(battleType)){
 					// defeat by pirates
 					dialogType = 1;
 				}else{
@@ -725,8 +725,8 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 			}
 			// After fleeing or a shown result, endBattle has already run, so a pending tick or a
 			// resume must not show a second result.
-			if(!battelCanceled){
-				battelCanceled = true;
+			if(!battleEnded){
+				battleEnded = true;
 				endBattle(dialogType);
 			}
 		}
@@ -757,8 +757,8 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	public void fleeFromBattle(View view) {
 		// Set before endBattle so any tick still queued neither reschedules nor ends the battle
 		// again.
-		battelCanceled = true;
-		if(isPirateEnemy(battelType)){
+		battleEnded = true;
+		if(isPirateEnemy(battleType)){
 			// escaped from pirates
 			endBattle(2);
 		}else{
@@ -790,13 +790,13 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		// status from before the battle ended.
 		int currentShipStatus = ownShip.getShipStatus();
 		
-		int shipUid2 = ownShip.hashCode();
+		int ownShipUid = ownShip.hashCode();
 		
 		// Dialog types 1 and 6 are the defeat results and dismiss the ship. Every other result
 		// sets the ship status back to 0.
 		if(dialogType == 1){
 			// delete ship
-			ShipHandler.dismissShip(currentGameState, shipUid2);
+			ShipHandler.dismissShip(currentGameState, ownShipUid);
 		}else if(dialogType == 2){
 			ownShip.setShipStatus(0);
 		}else if(dialogType == 0){
@@ -805,7 +805,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 			ownShip.setShipStatus(0);
 		}else if(dialogType == 6){
 			// delete ship
-			ShipHandler.dismissShip(currentGameState, shipUid2);
+			ShipHandler.dismissShip(currentGameState, ownShipUid);
 		}else if(dialogType == 7){
 			ownShip.setShipStatus(0);
 		}else{
@@ -817,15 +817,15 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 	 * These ranges must match the numbers assigned in onCreate. Both the enemy title and the
 	 * result dialog type depend on them.
 	 */
-	private boolean isPirateEnemy(int battelType) {
-		return battelType == 1 || battelType == 2 || battelType == 3;
+	private boolean isPirateEnemy(int battleType) {
+		return battleType == 1 || battleType == 2 || battleType == 3;
 	}
 	
-	private boolean isTraderEnemy(int battelType) {
-		return battelType == 101 || battelType == 102;
+	private boolean isTraderEnemy(int battleType) {
+		return battleType == 101 || battleType == 102;
 	}
-	private boolean isFleetEnemy(int battelType) {
-		return battelType == 103;
+	private boolean isFleetEnemy(int battleType) {
+		return battleType == 103;
 	}
 	
 	

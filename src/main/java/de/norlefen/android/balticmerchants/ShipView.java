@@ -408,8 +408,8 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 			// price
 			int shipSellingPrice = ShipHandler.getUsedShipPrice(shipToSell);
 			// convert to right format
-			DecimalFormat porzellanKMarksFormat = new DecimalFormat("#,##0");
-			String shipSellingPriceForView = porzellanKMarksFormat
+			DecimalFormat priceFormat = new DecimalFormat("#,##0");
+			String shipSellingPriceForView = priceFormat
 					.format(shipSellingPrice);
 
             // display it
@@ -418,7 +418,7 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					alertDialog.cancel();
 				}
 			});
@@ -478,17 +478,17 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 		int immediateDestination = (destinationTownUid == 0) ? cShip.getPrevDestination()
 				: destinationTownUid;
 		// Special case of repeating last order.
-		int currentmNumSelectedGoods = 0;
+		int currentNumSelectedGoods = 0;
 		String currentselectedGoods = selectedGoods;
 		// Repeat-order case. With nothing selected, a previous buy order containing a comma counts
 		// as one selection, so the "no goods" check passes.
 		if (numSelectedGoods != 0) {
-			currentmNumSelectedGoods = numSelectedGoods;
+			currentNumSelectedGoods = numSelectedGoods;
 			currentselectedGoods = selectedGoods;
 		} else if (numSelectedGoods == 0) {
 			if (cShip.getPrevBuyOrder() != null
 					&& cShip.getPrevBuyOrder().indexOf(",") > -1) {
-				currentmNumSelectedGoods = 1;
+				currentNumSelectedGoods = 1;
 				currentselectedGoods = cShip.getPrevBuyOrder();
 			}
 		}
@@ -514,7 +514,7 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 			feedbackField
 					.setText("Wohin sollen wir segeln? Wähle ein Ziel.");
 			feedbackField.setVisibility(TextView.VISIBLE);
-		} else if (currentmNumSelectedGoods == 0 && !hasCargo) {
+		} else if (currentNumSelectedGoods == 0 && !hasCargo) {
 			feedbackField
 					.setText("Ohne Waren und Kaufauftrag segeln wir nicht.");
 			feedbackField.setVisibility(TextView.VISIBLE);
@@ -525,11 +525,11 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 			feedbackField.setVisibility(TextView.VISIBLE);
 		} else {
 			// start the journey.
-			boolean startSuccessfull = ShipHandler.startJourney(cGameState,
+			boolean startSuccessful = ShipHandler.startJourney(cGameState,
 					shipUid, immediateDestination, currentselectedGoods, getApplicationContext());
 			// The activity closes whether or not the journey started. The bell plays only on
 			// success.
-			if (startSuccessfull) {
+			if (startSuccessful) {
 				if (soundManager == null) {
 					soundManager = SoundManager.getInstance(getApplication());
 				}

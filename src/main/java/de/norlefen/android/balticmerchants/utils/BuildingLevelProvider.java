@@ -385,9 +385,8 @@ public class BuildingLevelProvider {
 			int buildingType) {
 		int currentLevel = getCurrentLevel(state, buildingType);
 		int nextLevel = currentLevel+1;
-		BuildingLevel buildingLevel = new BuildingLevelProvider()
+		return new BuildingLevelProvider()
 				.getBuildingLevel(buildingType, nextLevel);
-		return buildingLevel;
 	}
 
 	public static boolean handleBuildingUpgradeWithResources(Application app,
@@ -412,8 +411,8 @@ public class BuildingLevelProvider {
 		woodProgressValue = woodProgressValue != null ? woodProgressValue : 0;
 		stoneProgressValue = stoneProgressValue != null ? stoneProgressValue : 0;
 
-		int woodCostsPatial = bl.getCostsWood();
-		int stoneCostsPartial = bl.getCostsStone();
+		int woodCosts = bl.getCostsWood();
+		int stoneCosts = bl.getCostsStone();
 
 		// A build needs the delivered wood and stone to cover the next level's costs in full. Gold
 		// and premium are only checked through CostsUtil.canAfford here and are paid only once all
@@ -483,11 +482,11 @@ public class BuildingLevelProvider {
 			}
 
 			// check limits / free room <-> whats already there
-			if ((woodProgressValue + woodPartial) > woodCostsPatial) {
-				woodPartial = woodCostsPatial - woodProgressValue;
+			if ((woodProgressValue + woodPartial) > woodCosts) {
+				woodPartial = woodCosts - woodProgressValue;
 			}
-			if ((stoneProgressValue + stonePartial) > stoneCostsPartial) {
-				stonePartial = stoneCostsPartial - stoneProgressValue;
+			if ((stoneProgressValue + stonePartial) > stoneCosts) {
+				stonePartial = stoneCosts - stoneProgressValue;
 			}
 
 			// check the warehouse to see if the resources are available

@@ -142,32 +142,32 @@ public class DialogUtil {
 			premiumView.setText(""+nextBuildingLevel.getCostsPremium());
 			
 			//set text colors
-			int textToBigColor = a.getResources().getColor(R.color.red);
+			int textTooBigColor = a.getResources().getColor(R.color.red);
 			int textOkColor = a.getResources().getColor(R.color.browndarktext);
 			
 			//compare costs with kontor goods and set text colors
 			if (state.getCompany().getMoney() < nextBuildingLevel.getCostsGold()) {
-				moneyView.setTextColor(textToBigColor);
+				moneyView.setTextColor(textTooBigColor);
 			}
 			else {
 				moneyView.setTextColor(textOkColor);
 			}
 			
 			if (state.getCompany().getPremium() < nextBuildingLevel.getCostsPremium()) {
-				premiumView.setTextColor(textToBigColor);
+				premiumView.setTextColor(textTooBigColor);
 			}
 			else {
 				premiumView.setTextColor(textOkColor);
 			}			
 			
 			if (state.getWarehouse().getWood() < nextBuildingLevel.getCostsWood()) {
-				woodView.setTextColor(textToBigColor);
+				woodView.setTextColor(textTooBigColor);
 			}
 			else {
 				woodView.setTextColor(textOkColor);
 			}
 			if (state.getWarehouse().getStone() < nextBuildingLevel.getCostsStone()) {
-				stoneView.setTextColor(textToBigColor);
+				stoneView.setTextColor(textTooBigColor);
 			}
 			else {
 				stoneView.setTextColor(textOkColor);
@@ -727,7 +727,7 @@ public class DialogUtil {
 				.findViewById(R.id.watchtower_current_points);
 		TextView nextRankTextView = (TextView) dialogView
 				.findViewById(R.id.watchtower_next_rank_text);
-		ImageView traderImgView = (ImageView) dialogView
+		ImageView commanderImgView = (ImageView) dialogView
 				.findViewById(R.id.watchtower_commander);
 		ImageView closeBtn = (ImageView) dialogView
 				.findViewById(R.id.dialog_close_btn);
@@ -738,7 +738,7 @@ public class DialogUtil {
 
 		currentPointsView.setText(rank.getCurrentPoints() + "");
 		rankView.setText(rank.getRankNameResId());
-		traderImgView.setImageResource(rank.getRankImgResId());
+		commanderImgView.setImageResource(rank.getRankImgResId());
 
 		// A next-rank value of 0 or less means the highest rank is reached.
 		if (rank.getNextPoints() > 0)
@@ -790,7 +790,7 @@ public class DialogUtil {
 		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
 		// get references to the content views
-		TextView titlerView = (TextView) dialogView
+		TextView titleView = (TextView) dialogView
 				.findViewById(R.id.building_effect_title);
 		TextView effectPointsView = (TextView) dialogView
 				.findViewById(R.id.building_effect_effect_text);
@@ -831,7 +831,7 @@ public class DialogUtil {
 		//title
 		String buildingNameStr = a.getString(buildingLevel.getBuildingNameResId());
 		String titleText = buildingNameStr+"(Lvl "+buildingLevel.getBuildingLevel()+")";
-		titlerView.setText(titleText);
+		titleView.setText(titleText);
 		
 		//effect
 		String effectStringStr = "+ "+buildingLevel.getEffect();
@@ -841,9 +841,9 @@ public class DialogUtil {
 		//show upgrades or only current level
 		if (hasUpgrades && nextBuildingLevel != null)
 		{
-			String gainPointsStr= "( "+a.getString(R.string.upgradebuilding_naechste_stufe);
+			String nextLevelStr= "( "+a.getString(R.string.upgradebuilding_naechste_stufe);
 			
-			nextLevelTextView.setText(gainPointsStr+": +"+nextBuildingLevel.getEffect()+" % )");
+			nextLevelTextView.setText(nextLevelStr+": +"+nextBuildingLevel.getEffect()+" % )");
 			
 			// Tag format is "handleUpgradeSubDialog_<buildingUid>".
 			upgradeBtn.setTag("handleUpgradeSubDialog_"+buildingUid);
@@ -913,7 +913,7 @@ public class DialogUtil {
 				.findViewById(R.id.watchtower_current_points);
 		TextView nextRankTextView = (TextView) dialogView
 				.findViewById(R.id.watchtower_next_rank_text);
-		ImageView traderImgView = (ImageView) dialogView
+		ImageView commanderImgView = (ImageView) dialogView
 				.findViewById(R.id.watchtower_commander);
 		ImageView closeBtn = (ImageView) dialogView
 				.findViewById(R.id.dialog_close_btn);
@@ -924,7 +924,7 @@ public class DialogUtil {
 
 		currentPointsView.setText(rank.getCurrentPoints() + "");
 		rankView.setText(rank.getRankNameResId());
-		traderImgView.setImageResource(rank.getRankImgResId());
+		commanderImgView.setImageResource(rank.getRankImgResId());
 
 		// A next-rank value of 0 or less means the highest rank is reached.
 		if (rank.getNextPoints() > 0)
@@ -1092,7 +1092,6 @@ public class DialogUtil {
 				
 		
 		//handle display mode
-		int resolvedDescription = 0;			
 				
 		// displayMode 1 shows current and next effects. Any other value shows the next level's
 		// description.
@@ -1107,10 +1106,8 @@ public class DialogUtil {
 			TextView nexteffectNameView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_nexteffectname);
 			TextView currentLevelView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_currentlevel);
 			TextView nextLevelView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_nextlevel);
-			// In this mode the views named wood and stone hold the current and next effect values,
-			// because their ids are currenteffect and nexteffect.
-			TextView woodView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_currenteffect);
-			TextView stoneView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_nexteffect);				
+			TextView effectValueView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_currenteffect);
+			TextView nextEffectValueView = (TextView)upgradeDialog.findViewById(R.id.upgradedialog_nexteffect);				
 			
 			String textBuildingNameCurrent = a.getString(currentBuildingLevel.getBuildingNameResId());
 			String textBuildingEffectCurrent = a.getString(currentBuildingLevel.getEffectName());
@@ -1120,14 +1117,14 @@ public class DialogUtil {
 			headlineView.setText(textBuildingNameCurrent);
 			effectNameView.setText(textBuildingEffectCurrent);
 			currentLevelView.setText(""+currentBuildingLevel.getBuildingLevel());
-			woodView.setText(""+currentBuildingLevel.getEffect());			
+			effectValueView.setText(""+currentBuildingLevel.getEffect());			
 			
 			//next setup
 			String textBuildingEffectNext = a.getString(nextBuildingLevel.getEffectName());
 			
 			nexteffectNameView.setText(textBuildingEffectNext);
 			nextLevelView.setText(""+nextBuildingLevel.getBuildingLevel());
-			stoneView.setText(""+nextBuildingLevel.getEffect());
+			nextEffectValueView.setText(""+nextBuildingLevel.getEffect());
 		}
 		else
 		{
@@ -1135,9 +1132,7 @@ public class DialogUtil {
 			displayModeEffects.setVisibility(View.GONE);
 			displayModeDescription.setVisibility(View.VISIBLE);
 			
-			resolvedDescription = nextDescriptionResId;
-			
-			String textBuildingEffectDescription = a.getString(resolvedDescription);
+			String textBuildingEffectDescription = a.getString(nextDescriptionResId);
 			descriptionTextView.setText(textBuildingEffectDescription);
 		}			
 		
@@ -1207,19 +1202,19 @@ public class DialogUtil {
 		premiumCosts.setText(""+nextBuildingLevel.getCostsPremium());
 		
 		//set text colors
-		int textToBigColor = a.getResources().getColor(R.color.red);
+		int textTooBigColor = a.getResources().getColor(R.color.red);
 		int textOkColor = a.getResources().getColor(R.color.browndarktext);
 		
 		//compare costs with kontor goods and set text colors				
 		if (state.getCompany().getMoney() < nextBuildingLevel.getCostsGold()) {
-			moneyCosts.setTextColor(textToBigColor);
+			moneyCosts.setTextColor(textTooBigColor);
 		}
 		else {
 			moneyCosts.setTextColor(textOkColor);
 		}
 		
 		if (state.getCompany().getPremium() < nextBuildingLevel.getCostsPremium()) {
-			premiumCosts.setTextColor(textToBigColor);
+			premiumCosts.setTextColor(textTooBigColor);
 		}
 		else {
 			premiumCosts.setTextColor(textOkColor);
@@ -1384,7 +1379,7 @@ public class DialogUtil {
 		ImageView weaponImageView = (ImageView)singleWeaponView.findViewById(R.id.singleweapon_weaponImage);		
 		TextView firePowerView = (TextView)singleWeaponView.findViewById(R.id.singleweapon_firepower);
 		
-		TextView hitPointsView = (TextView)singleWeaponView.findViewById(R.id.singleweapon_hitchance);
+		TextView hitChanceView = (TextView)singleWeaponView.findViewById(R.id.singleweapon_hitchance);
 		TextView reloadView = (TextView)singleWeaponView.findViewById(R.id.singleweapon_reload);
 		
 		//price views
@@ -1398,7 +1393,7 @@ public class DialogUtil {
 		//set values
 		weaponImageView.setImageResource(weaponType.getImgResId());
 		firePowerView.setText(""+weaponType.getFirePower());
-		hitPointsView.setText((weaponType.getHitChance()+"%"));
+		hitChanceView.setText((weaponType.getHitChance()+"%"));
 		
 		//format reloading time
 		DecimalFormat formatter = new DecimalFormat("0.0");
@@ -1737,8 +1732,8 @@ public class DialogUtil {
 		TextView headlineText = (TextView)dialogView.findViewById(R.id.dialog_reward_headline);
 		TextView infoText = (TextView)dialogView.findViewById(R.id.dialog_reward_infotext);
 		TextView infoText2 = (TextView)dialogView.findViewById(R.id.dialog_reward_infotext2);
-		LinearLayout content1 = (LinearLayout)dialogView.findViewById(R.id.dialog_reward_Content2);		
-		LinearLayout content2 = (LinearLayout)dialogView.findViewById(R.id.dialog_reward_Content3);
+		LinearLayout reputationContent = (LinearLayout)dialogView.findViewById(R.id.dialog_reward_Content2);		
+		LinearLayout treasureMapContent = (LinearLayout)dialogView.findViewById(R.id.dialog_reward_Content3);
 		ImageView bonusImgView = (ImageView)dialogView.findViewById(R.id.dialog_reward_dialog_image);
 		TextView goldAmountView = (TextView)dialogView.findViewById(R.id.reward_amount_gold);
 		TextView reputationAmountView = (TextView)dialogView.findViewById(R.id.dialog_reward_amount_prod);
@@ -1778,12 +1773,12 @@ public class DialogUtil {
 			state.getCompany().setNumTreasureMaps(state.getCompany().getNumTreasureMaps() + 1);
 			
 			infoText2.setVisibility(View.VISIBLE);
-			content2.setVisibility(View.VISIBLE);
+			treasureMapContent.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			infoText2.setVisibility(View.INVISIBLE);
-			content2.setVisibility(View.INVISIBLE);			
+			treasureMapContent.setVisibility(View.INVISIBLE);			
 		}
 				
 		// bind listeners
@@ -1976,12 +1971,12 @@ public class DialogUtil {
 		// Guests are only possible when the jail has space and the captured ship is damaged.
 		if (PiratesJailUtil.isRoomFree(state) && ShipHandler.isShipDamaged(ship))
 		{
-			int guestProcent = rand.nextInt(100);
+			int guestPercent = rand.nextInt(100);
 			
-			// guestProcent is 0 to 99. 36-99 bring one guest (64 of 100). 91-99 add a second guest
+			// guestPercent is 0 to 99. 36-99 bring one guest (64 of 100). 91-99 add a second guest
 			// as well (9 of 100), but only if a room is still free after the first guest was
 			// added.
-			if (guestProcent > 35)
+			if (guestPercent > 35)
 			{
 				//1 guest aboard
 				PiratesGuest newGuest = PiratesJailUtil.generatePiratesGuest();
@@ -1996,7 +1991,7 @@ public class DialogUtil {
 			
 			// Room availability is checked again because the first guest may have filled the last
 			// free room.
-			if (guestProcent > 90 && PiratesJailUtil.isRoomFree(state))
+			if (guestPercent > 90 && PiratesJailUtil.isRoomFree(state))
 			{
 				PiratesGuest newGuest2 = PiratesJailUtil.generatePiratesGuest();
 				
@@ -2055,7 +2050,7 @@ public class DialogUtil {
 		ImageView bonusImgView = (ImageView)dialogView.findViewById(R.id.dialog_loot_dialog_image);
 		TextView headlineText = (TextView)dialogView.findViewById(R.id.dialog_loot_headline);
 		TextView infoText = (TextView)dialogView.findViewById(R.id.dialog_loot_infotext);
-		TextView infoText2 = (TextView)dialogView.findViewById(R.id.loot_amount_piratepoints);
+		TextView piratePointsAmountView = (TextView)dialogView.findViewById(R.id.loot_amount_piratepoints);
 		TextView infoText3 = (TextView)dialogView.findViewById(R.id.dialog_loot_infotext2);
 		infoText3.setVisibility(View.INVISIBLE);
 		LinearLayout content1 = (LinearLayout)dialogView.findViewById(R.id.dialog_loot_Content1);
@@ -2087,10 +2082,9 @@ public class DialogUtil {
 		Random rand = new Random(System.currentTimeMillis());		
 		
 		//pirate points amount
-		int reputationAmount = 3; //3 pirate points
-		// The view looked up under loot_amount_piratepoints shows the points gained, as "+3".
-		infoText2.setText("+"+reputationAmount);
-		state.getStatistics().setPiratePoints(state.getStatistics().getPiratePoints()+reputationAmount);
+		int piratePointsAmount = 3; //3 pirate points
+		piratePointsAmountView.setText("+"+piratePointsAmount);
+		state.getStatistics().setPiratePoints(state.getStatistics().getPiratePoints()+piratePointsAmount);
 		
 		//Gold bonus (high bonus for destroying the whole fleet)
 		int goldAmount = 3000 + rand.nextInt(700);				

@@ -67,9 +67,9 @@ public class CityView extends TimerizedAppCompatActivity
      */
     public void animate() {
         try {
-            ImageView animatedWasserturm = (ImageView) findViewById(R.id.townscreen_actor);
-            animatedWasserturm.setImageResource(R.drawable.city_actor_man);
-            AnimationDrawable frameAnimation = (AnimationDrawable) animatedWasserturm.getDrawable();
+            ImageView animatedActor = (ImageView) findViewById(R.id.townscreen_actor);
+            animatedActor.setImageResource(R.drawable.city_actor_man);
+            AnimationDrawable frameAnimation = (AnimationDrawable) animatedActor.getDrawable();
             frameAnimation.start();
         } catch (Exception e) {
             // Animation failures are ignored so the screen still works

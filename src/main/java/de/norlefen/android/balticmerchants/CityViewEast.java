@@ -41,7 +41,7 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
      * The last dialog opened from this screen, kept so that onClick can dismiss it after a
      * successful action.
      */
-    AlertDialog currentDailog;
+    AlertDialog currentDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,11 +74,11 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
         // progress dialog is shown instead of PiratesHome.
         BuildingLevel nextLevel = BuildingLevelProvider.getNextBuildingLevel(gameState, 10000);
 
-        boolean hasBeenBuild = (nextLevel == null);
+        boolean hasBeenBuilt = (nextLevel == null);
 
         //Show popup, when not build yet
-        if (hasBeenBuild == false) {
-            currentDailog = DialogUtil.showCityBuildProgressDialog(CityViewEast.this, this, gameState, R.drawable.city_man_pirate_face, 10000, gameState.getCompany().getPirateEntryLevel());
+        if (hasBeenBuilt == false) {
+            currentDialog = DialogUtil.showCityBuildProgressDialog(CityViewEast.this, this, gameState, R.drawable.city_man_pirate_face, 10000, gameState.getCompany().getPirateEntryLevel());
         } else {
             Intent intent = new Intent(this, PiratesHome.class);
             this.startActivity(intent);
@@ -102,7 +102,7 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
         boolean hasBeenUpgraded = (currentBuildingLevel >= 1);
 
         if (hasBeenUpgraded == false) {
-            currentDailog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 9001, "buildprogress", 0);
+            currentDialog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 9001, "buildprogress", 0);
         } else {
             Intent intent = new Intent(this, HarborMilitary.class);
             this.startActivity(intent);
@@ -236,13 +236,12 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
         ImageView adventurer = (ImageView) findViewById(R.id.townscreen_adventurer);
 
         BuildingLevel nextLevel = BuildingLevelProvider.getNextBuildingLevel(gameState, 7001);
-        boolean hasBeenBuild = (nextLevel == null);
+        boolean hasBeenBuilt = (nextLevel == null);
 
-        // Despite the name, true means a hunt is already running, so the start dialog is skipped.
-        boolean isTreasureHuntAvailable = (gameState.getGameStateFlags().getTreasureHuntStartTime() != 0);
+        boolean isTreasureHuntStarted = (gameState.getGameStateFlags().getTreasureHuntStartTime() != 0);
 
-        if (hasBeenBuild == false) {
-            currentDailog = DialogUtil.showCityBuildProgressDialog(CityViewEast.this, this, gameState, R.drawable.city_adventurer_face, 7001, gameState.getCompany().getAdventurerLevel());
+        if (hasBeenBuilt == false) {
+            currentDialog = DialogUtil.showCityBuildProgressDialog(CityViewEast.this, this, gameState, R.drawable.city_adventurer_face, 7001, gameState.getCompany().getAdventurerLevel());
 
         } else {
             //Check if treasure has been found
@@ -250,9 +249,9 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             if (!treasureFound) {
                 //we need to start the hunt
 
-                if (isTreasureHuntAvailable == false) {
+                if (isTreasureHuntStarted == false) {
                     //Start treasure hunt dialog
-                    currentDailog = DialogUtil.showStartTreasureHuntDialog(CityViewEast.this, this, gameState);
+                    currentDialog = DialogUtil.showStartTreasureHuntDialog(CityViewEast.this, this, gameState);
                 } else {
                     //Info dialog: already searching
                     DialogUtil.showHintDialog(this, R.string.treasurehunt_already_started, R.drawable.city_adventurer_face);
@@ -285,12 +284,12 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             showTownhallUpgradeDialog(gameState);
         } else {
             //Show options
-            currentDailog = DialogUtil.showTownhallOptionsDialog(CityViewEast.this, this, gameState, 8001, "build");
+            currentDialog = DialogUtil.showTownhallOptionsDialog(CityViewEast.this, this, gameState, 8001, "build");
         }
     }
 
     public void showTownhallUpgradeDialog(GameState gameState) {
-        currentDailog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 8001, "buildprogress", 0);
+        currentDialog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 8001, "buildprogress", 0);
     }
 
     public void showTowerDialog(View view) {
@@ -304,13 +303,13 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             buildingLevel = currentBuildingLevel.getBuildingLevel();
         }
 
-        boolean hasBeenBuild = (buildingLevel != 0);
+        boolean hasBeenBuilt = (buildingLevel != 0);
 
         //Show build dialog when not yet build
-        if (hasBeenBuild == false) {
-            currentDailog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 8002, "buildprogress", 0);
+        if (hasBeenBuilt == false) {
+            currentDialog = DialogUtil.showResourceProgressUpgradeDialog(CityViewEast.this, this, gameState, 8002, "buildprogress", 0);
         } else {
-            currentDailog = DialogUtil.showWatchtowerDialog(CityViewEast.this, this, gameState, 8002, null);
+            currentDialog = DialogUtil.showWatchtowerDialog(CityViewEast.this, this, gameState, 8002, null);
         }
     }
 
@@ -360,9 +359,9 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
 
                     // The dialog is cleared so a later click cannot dismiss a dialog that is
                     // already gone.
-                    if (currentDailog != null) {
-                        currentDailog.dismiss();
-                        currentDailog = null;
+                    if (currentDialog != null) {
+                        currentDialog.dismiss();
+                        currentDialog = null;
                     }
 
                     //Check if this has been the last level of the building, then add 3 treasure maps now
@@ -387,7 +386,7 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
 
         } else if (tag.startsWith("treasurehunt_")) {
             //Start treasure hunt
-            boolean successfulUpgraded = false;
+            boolean treasureHuntPaid = false;
 
             GameStateHandler handler = new GameStateHandler(getApplication());
             GameState gameState = handler.getCurrentGameState();
@@ -396,7 +395,7 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             if (tag.equals("treasurehunt_treasuremap")) {
                 // Starting with a map needs at least one map and uses exactly one.
                 if (gameState.getCompany().getNumTreasureMaps() > 0) {
-                    successfulUpgraded = true;
+                    treasureHuntPaid = true;
                     gameState.getCompany().setNumTreasureMaps(gameState.getCompany().getNumTreasureMaps() - 1);
                 } else {
                     //Not enough treasuremaps or resources
@@ -404,13 +403,13 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
                 }
 
 
-                //Treasure hunt with diamants
+                //Treasure hunt with diamonds
             } else if (tag.equals("treasurehunt_diamonds")) {
-                int priceDiamants = GameBalanceUtil.getPriceTreasurehuntPremium();
+                int priceDiamonds = GameBalanceUtil.getPriceTreasurehuntPremium();
                 // The same two amounts are checked first and then paid.
-                if (CostsUtil.canAfford(gameState, 0, priceDiamants)) {
-                    successfulUpgraded = true;
-                    CostsUtil.payAmount(gameState, 0, priceDiamants, true, getApplicationContext());
+                if (CostsUtil.canAfford(gameState, 0, priceDiamonds)) {
+                    treasureHuntPaid = true;
+                    CostsUtil.payAmount(gameState, 0, priceDiamonds, true, getApplicationContext());
                 } else {
                     //Not enough treasuremaps or resources
                     CostsUtil.showTooExpensiveToast(getApplicationContext());
@@ -418,7 +417,7 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             }
 
 
-            if (successfulUpgraded) {
+            if (treasureHuntPaid) {
                 // Clearing the flag and setting a nonzero start time together put the adventurer
                 // into the running hunt state with a countdown.
                 gameState.getGameStateFlags().setFoundTreasure(false); //We can now start the treasure hunt
@@ -428,9 +427,9 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
                 SoundManager.getInstance(getApplication()).playSound(R.raw.treasurehunt_start);
 
                 drawDynamicCity(gameState); //update town UI with adventurer treasure hunt animation and timer
-                // The dialog is dismissed here but currentDailog keeps its reference.
-                if (currentDailog != null) {
-                    currentDailog.dismiss();
+                // The dialog is dismissed here but currentDialog keeps its reference.
+                if (currentDialog != null) {
+                    currentDialog.dismiss();
                 }
                 StatusbarUpdater.drawStatusbar(this);
             }
@@ -439,12 +438,12 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             // passed on unchanged as the button name.
             String[] tagParts = tag.split("_");
             int buildingId = Integer.parseInt(tagParts[1]);
-            String botton = tagParts[2];
+            String buttonCaptionResourceName = tagParts[2];
 
             GameStateHandler handler = new GameStateHandler(getApplication());
             GameState gameState = handler.getCurrentGameState();
 
-            BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, botton, currentDailog, this, this, 0);
+            BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonCaptionResourceName, currentDialog, this, this, 0);
         }
     }
 

@@ -124,7 +124,7 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Loop through products and set them
-        int towns_count = 0;
+        int products_count = 0;
         LinearLayout line = null;
         for (Products product : Products.values()) {
             // Create line layout if necessary
@@ -136,7 +136,7 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
 
             // Inflate single product selector tile
             View child = inflater.inflate(R.layout.include_guild_single_product_selector, line, false);
-            LinearLayout productElementToothpick = (LinearLayout) child.findViewById(R.id.guild_product_minimal_container);
+            LinearLayout productContainer = (LinearLayout) child.findViewById(R.id.guild_product_minimal_container);
 
             ImageView single_product_button = (ImageView) child.findViewById(R.id.guild_single_product_selector);
             single_product_button.setImageResource(product.getImgResId());
@@ -146,7 +146,7 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
             // Only the selected product gets the highlighted background; the others keep the
             // layout default.
             if (product.getUid() == productId) {
-                productElementToothpick.setBackgroundResource(R.drawable.bg_shadow_buy);
+                productContainer.setBackgroundResource(R.drawable.bg_shadow_buy);
             }
 
             // Add product selector to current line
@@ -154,17 +154,17 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
 
             // Check if line is full
             int linecount = 6;
-            towns_count++;
+            products_count++;
             // add full line to product selector and create new selector line
-            if (towns_count >= linecount) {
+            if (products_count >= linecount) {
                 product_selector.addView(line);
                 line = null;
-                towns_count = 0;
+                products_count = 0;
             }
 
         }
         // Check for last, unfinished line of products
-        if (towns_count > 0) {
+        if (products_count > 0) {
             product_selector.addView(line);
         }
     }
@@ -271,14 +271,14 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (Products product : Products.values()) {
-            LinearLayout single_city = (LinearLayout) inflater.inflate(R.layout.include_guild_productlist_element, city_list,
+            LinearLayout single_product = (LinearLayout) inflater.inflate(R.layout.include_guild_productlist_element, city_list,
                     false);
 
-            ImageView productlist_producticon = (ImageView) single_city.findViewById(R.id.productlist_producticon);
-            TextView name = (TextView) single_city.findViewById(R.id.productlist_name);
-            ImageView indicator = (ImageView) single_city.findViewById(R.id.productlist_priceindicator);
-            TextView current_price = (TextView) single_city.findViewById(R.id.productlist_price);
-            ImageView townlist_price_icon = (ImageView) single_city.findViewById(R.id.productlist_price_icon);
+            ImageView productlist_producticon = (ImageView) single_product.findViewById(R.id.productlist_producticon);
+            TextView name = (TextView) single_product.findViewById(R.id.productlist_name);
+            ImageView indicator = (ImageView) single_product.findViewById(R.id.productlist_priceindicator);
+            TextView current_price = (TextView) single_product.findViewById(R.id.productlist_price);
+            ImageView townlist_price_icon = (ImageView) single_product.findViewById(R.id.productlist_price_icon);
 
             productlist_producticon.setImageResource(product.getImgResId());
             productlist_producticon.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
             current_price.setText("" + price);
             townlist_price_icon.setVisibility(View.VISIBLE);
 
-            city_list.addView(single_city);
+            city_list.addView(single_product);
         }
     }
 
@@ -319,17 +319,17 @@ public class GuildView extends AppCompatActivity implements View.OnClickListener
      * The single View parameter gives this the signature Android requires for a handler named in a
      * layout's onClick attribute.
      */
-    public void showProductPrices(final View View) {
+    public void showProductPrices(final View view) {
         viewMode = 0;
         redrawScreen();
     }
 
-    public void showTownPrices(final View View) {
+    public void showTownPrices(final View view) {
         viewMode = 1;
         redrawScreen();
     }
 
-    public void showMap(final View View) {
+    public void showMap(final View view) {
         Intent mainIntent = new Intent(GuildView.this, MapView.class);
         GuildView.this.startActivity(mainIntent);
         // Must come right after startActivity to replace the default transition with a fade.

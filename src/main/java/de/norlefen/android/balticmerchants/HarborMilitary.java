@@ -66,19 +66,19 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 	}
     
     public void drawHarborUI() {
-    	GameStateHandler currentGameState = new GameStateHandler(getApplication()) ;
+    	GameStateHandler gameStateHandler = new GameStateHandler(getApplication()) ;
     	
-    	BuildingLevelProvider.getCurrentBuildingLevel(currentGameState.getCurrentGameState(), 1001);
+    	BuildingLevelProvider.getCurrentBuildingLevel(gameStateHandler.getCurrentGameState(), 1001);
     	TextView textView = (TextView)findViewById(R.id.harbor_title);
     	TextView harbor_reputation = (TextView)findViewById(R.id.harbor_reputation_points);
     	TextView harbor_maxships = (TextView)findViewById(R.id.harbor_maxships);
     	
-    	int currentShips = currentGameState.getCurrentGameState().getCompany().getMyMilitaryShips().size();
-    	int maxShipsAlowed = BuildingEffectsHelper.getMaxMilitaryShips(currentGameState.getCurrentGameState());
-    	harbor_reputation.setText("" + currentGameState.getCurrentGameState().getStatistics().getReputationPoints());
-    	harbor_maxships.setText(currentShips + "/" + maxShipsAlowed);
+    	int currentShips = gameStateHandler.getCurrentGameState().getCompany().getMyMilitaryShips().size();
+    	int maxShipsAllowed = BuildingEffectsHelper.getMaxMilitaryShips(gameStateHandler.getCurrentGameState());
+    	harbor_reputation.setText("" + gameStateHandler.getCurrentGameState().getStatistics().getReputationPoints());
+    	harbor_maxships.setText(currentShips + "/" + maxShipsAllowed);
     	
-    	textView.setText(getString(R.string.military_harbor) + " (Lvl " + BuildingLevelProvider.getCurrentBuildingLevelInt(currentGameState.getCurrentGameState(), 9001) + ")");
+    	textView.setText(getString(R.string.military_harbor) + " (Lvl " + BuildingLevelProvider.getCurrentBuildingLevelInt(gameStateHandler.getCurrentGameState(), 9001) + ")");
     }
     
     //---------------------------- 
@@ -88,10 +88,10 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     	GameStateHandler currentGameHandler = new GameStateHandler(getApplication()) ;
     	LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
     	LayoutInflater inflater2 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-    	LinearLayout layout_taverne_scroll_ships_content = (LinearLayout) findViewById(R.id.harbor_scroll_content);
+    	LinearLayout harbor_scroll_content = (LinearLayout) findViewById(R.id.harbor_scroll_content);
     	// All tiles are removed first, because this method runs again on every timer tick and
     	// after each reward.
-    	layout_taverne_scroll_ships_content.removeAllViews();
+    	harbor_scroll_content.removeAllViews();
     	
     	// Ships are laid out two per row. With 3 ships, the first row is added inside the loop
     	// when the count reaches 2, and the half-filled second row is added after the loop. With
@@ -103,10 +103,10 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     		
     		//rows of 2
     		if(currentRow == null) {
-    			currentRow = (LinearLayout)inflater.inflate(R.layout.include_ship_row2, layout_taverne_scroll_ships_content,false);
+    			currentRow = (LinearLayout)inflater.inflate(R.layout.include_ship_row2, harbor_scroll_content,false);
     		}
     		
-    		View shipTile = inflater2.inflate(R.layout.include_ship_single_military, layout_taverne_scroll_ships_content, false);
+    		View shipTile = inflater2.inflate(R.layout.include_ship_single_military, harbor_scroll_content, false);
     		LinearLayout shiptile_container = (LinearLayout)shipTile.findViewById(R.id.shiptile_container);
     		TextView shiptile_ship_name = (TextView)shipTile.findViewById(R.id.shiptile_ship_name);
     		TextView shiptile_status = (TextView)shipTile.findViewById(R.id.shiptile_status);
@@ -116,7 +116,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     		ImageView shiptile_repairLink = (ImageView)shipTile.findViewById(R.id.shiptile_repairLink);
     		
     		boolean isIdle = false;
-			int imgRessourceid = ship.getShiptType().getImgResId();
+			int imgResourceId = ship.getShiptType().getImgResId();
 			long now = System.currentTimeMillis();
 			
 			boolean EtaReached = ShipHandler.isMissionEtaReached(ship);
@@ -128,34 +128,34 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 					switch (ship.getShipStatus()) {
 					case 101 :
 					case 601 :
-						imgRessourceid = R.drawable.status_patrol;	
+						imgResourceId = R.drawable.status_patrol;	
 						break;
 					case 102 :
 					case 602 :
-						imgRessourceid = R.drawable.status_trade_escort;
+						imgResourceId = R.drawable.status_trade_escort;
 						break;
 					case 501 :
 					case 502 :
-						imgRessourceid = R.drawable.status_pirate_fight;
+						imgResourceId = R.drawable.status_pirate_fight;
 						break;
 					case 103 :
-						imgRessourceid = R.drawable.ship_ghost;
+						imgResourceId = R.drawable.ship_ghost;
 						break;
 					case 503 :
-						imgRessourceid = R.drawable.status_piratenjagd;
+						imgResourceId = R.drawable.status_piratenjagd;
 						break;
 					case 603 :
-						imgRessourceid = R.drawable.status_piratenjagd_reward;
+						imgResourceId = R.drawable.status_piratenjagd_reward;
 						break;
 					}
 				} else {
-					imgRessourceid = R.drawable.ship_ghost;
+					imgResourceId = R.drawable.ship_ghost;
 				}			 
 				
 				isIdle = false;
 			} else {
 				isIdle = true;
-				imgRessourceid = ship.getShiptType().getImgResId();
+				imgResourceId = ship.getShiptType().getImgResId();
 			}
 			
 			// The ship type name must match a string resource name, or the text lookup fails.
@@ -177,7 +177,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 			}
 			
 			
-			shiptile_ship_img.setImageResource(imgRessourceid);
+			shiptile_ship_img.setImageResource(imgResourceId);
 			shiptile_ship_img.setVisibility(View.VISIBLE);
 			
 			if(isIdle) {
@@ -240,7 +240,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 			// check for full row
 			if(countShipsPerRow >= 2) {
 				// add row to scroll pane
-				layout_taverne_scroll_ships_content.addView(currentRow);
+				harbor_scroll_content.addView(currentRow);
 				// reset so a new row is created in next iteration if there is a ship left
 				currentRow = null;
 				// reset counter
@@ -250,7 +250,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     	// after iteration, row is needed because for unpaired situation
     	if(currentRow != null) {
     		
-    		layout_taverne_scroll_ships_content.addView(currentRow);
+    		harbor_scroll_content.addView(currentRow);
     	}
     }
     
@@ -403,8 +403,8 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 	}
 	
 	public void showUpgradeDialog(View v) {
-		GameStateHandler currentGameState = new GameStateHandler(getApplication()) ;
-		currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this,this, currentGameState.getCurrentGameState(), 9001, "buildprogress",0);
+		GameStateHandler gameStateHandler = new GameStateHandler(getApplication()) ;
+		currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this,this, gameStateHandler.getCurrentGameState(), 9001, "buildprogress",0);
 	}
 	
 	//--------------------------------------------------------
@@ -421,7 +421,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     
     public DragonAppsRunnableTimer getRunnable() {
     	if(playbackRunnable == null) {
-    		playbackRunnable = new DragonAppsRunnableTimer((TimerizedAppCompatActivity)this);
+    		playbackRunnable = new DragonAppsRunnableTimer(this);
     	}
     	return playbackRunnable;
     }

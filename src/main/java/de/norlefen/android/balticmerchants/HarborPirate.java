@@ -108,8 +108,6 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
         int shipImageId;
         int layoutShipsInRow = 0;
         String shipName;
-        String statusIconTag;
-        String shipIDFlag;
         boolean isLandShip=false;
         boolean missionEtaReached=false;
 
@@ -123,7 +121,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
 
         DecimalFormat df = new DecimalFormat("##0.0");
 
-        for (Ship sl : ships) {
+        for (Ship ship : ships) {
             if (rowLayout == null) {
                 rowLayout = (LinearLayout) inflater.inflate(R.layout.include_ship_row2, shipLayout, false);
             }
@@ -134,42 +132,42 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             iv_repairLink=shipView.findViewById(R.id.shiptile_repairLink);
 
             //Determine the flag ID of the current ship
-            currentShipId = sl.hashCode();
+            currentShipId = ship.hashCode();
 
             //set image
-            shipImageId = sl.getShiptType().getImgResId();
+            shipImageId = ship.getShiptType().getImgResId();
 
-            long currentCal = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             isLandShip = false;
-            missionEtaReached = ShipHandler.isMissionEtaReached(sl);
+            missionEtaReached = ShipHandler.isMissionEtaReached(ship);
             // 0 = in harbor, 1 = in repair
-            if (sl.getShipStatus() == 0
-                    || sl.getShipStatus() == 1) {
+            if (ship.getShipStatus() == 0
+                    || ship.getShipStatus() == 1) {
                 isLandShip = true;
-                shipImageId = sl.getShiptType().getImgResId();
+                shipImageId = ship.getShiptType().getImgResId();
             } else {
                 // Ship on a mission
                 if (missionEtaReached) {
                     // Status codes share a suffix: 1 = trader, 2 = convoy, 3 = fleet. 11xx is the
                     // hunt, 15xx the fight and 16xx loot collection, matching the battleType
                     // values used in handleShipOnClick.
-                    if (sl.getShipStatus() == 1101) {
+                    if (ship.getShipStatus() == 1101) {
                         shipImageId = R.drawable.status_pirates_hunt_trader;
-                    } else if (sl.getShipStatus() == 1501) {
+                    } else if (ship.getShipStatus() == 1501) {
                         shipImageId = R.drawable.status_pirates_start_fight;
-                    } else if(sl.getShipStatus() == 1601){
+                    } else if(ship.getShipStatus() == 1601){
                         shipImageId = R.drawable.status_pirates_collect_loot;
-                    } else if (sl.getShipStatus() == 1102) {
+                    } else if (ship.getShipStatus() == 1102) {
                         shipImageId = R.drawable.status_pirates_hunt_convoy;
-                    } else if (sl.getShipStatus() == 1502) {
+                    } else if (ship.getShipStatus() == 1502) {
                         shipImageId = R.drawable.status_pirates_start_fight;
-                    } else if(sl.getShipStatus() == 1602){
+                    } else if(ship.getShipStatus() == 1602){
                         shipImageId = R.drawable.status_pirates_collect_loot;
-                    } else if (sl.getShipStatus() == 1103) {
+                    } else if (ship.getShipStatus() == 1103) {
                         shipImageId = R.drawable.status_pirates_hunt_fleet;
-                    } else if (sl.getShipStatus() == 1503) {
+                    } else if (ship.getShipStatus() == 1503) {
                         shipImageId = R.drawable.status_pirates_start_fight_fleet;
-                    } else if(sl.getShipStatus() == 1603){
+                    } else if(ship.getShipStatus() == 1603){
                         shipImageId = R.drawable.status_pirates_collect_loot;
                     }
                 } else {
@@ -179,20 +177,19 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             }
             // The ship type name must match a string resource name. getIdentifier returns 0
             // otherwise, and getString(0) throws.
-            shipName = this.getString(this.getResources().getIdentifier(sl.getShiptType().getName(), "string", this.getPackageName()));
+            shipName = this.getString(this.getResources().getIdentifier(ship.getShiptType().getName(), "string", this.getPackageName()));
             shipStatus = (TextView) shipView.findViewById(R.id.shiptile_status);
 
             if(!missionEtaReached) {
                 // Milliseconds to whole seconds, truncated; 90500 ms left gives 90.
-                long eta=(sl.getCalculatedDestinationETA()-currentCal)/1000;
-                String etaString= TimeFormatter.getTimeFormatted(eta);
-                shipStatus.setText(etaString);
+                long eta=(ship.getCalculatedDestinationETA()-now)/1000;
+                shipStatus.setText(TimeFormatter.getTimeFormatted(eta));
                 shipStatus.setVisibility(View.VISIBLE);
             }else{
                 if(isLandShip){
                     // Format "##0.0" gives one decimal, e.g. 7.46 shows as "7.5 %" and 100 as
                     // "100.0 %".
-                    shipStatus.setText(df.format(sl.getRepairState()) + " %");
+                    shipStatus.setText(df.format(ship.getRepairState()) + " %");
                     shipStatus.setVisibility(View.VISIBLE);
                 }else {
                     shipStatus.setVisibility(View.INVISIBLE);
@@ -209,7 +206,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) repairLine.getLayoutParams();
                 // The weight is the missing share of health; repair state 75 gives weight 25 for
                 // the empty part of the bar.
-                params.weight = 100-sl.getRepairState();
+                params.weight = 100-ship.getRepairState();
                 repairLine.setLayoutParams(params);
 
                 ImageView iv_shipWeapon1;
@@ -222,15 +219,15 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
                 iv_shipWeapon3 = (ImageView) shipView.findViewById(R.id.shiptile_weapon3);
                 iv_shipWeapon4 = (ImageView) shipView.findViewById(R.id.shiptile_weapon4);
 
-                showWeapon(iv_shipWeapon1, 1, sl, sl.getWeapon1());
-                showWeapon(iv_shipWeapon2, 2, sl, sl.getWeapon2());
-                showWeapon(iv_shipWeapon3, 3, sl, sl.getWeapon3());
-                showWeapon(iv_shipWeapon4, 4, sl, sl.getWeapon4());
+                showWeapon(iv_shipWeapon1, 1, ship, ship.getWeapon1());
+                showWeapon(iv_shipWeapon2, 2, ship, ship.getWeapon2());
+                showWeapon(iv_shipWeapon3, 3, ship, ship.getWeapon3());
+                showWeapon(iv_shipWeapon4, 4, ship, ship.getWeapon4());
 
             }else{
                 // Ships away from harbor get the mission name appended and hide their health bar
                 // and weapons.
-                shipName = shipName + " ("+getString(MissionUtil.getMissionNameResIdByShipStatus(sl.getShipStatus()))+")";
+                shipName = shipName + " ("+getString(MissionUtil.getMissionNameResIdByShipStatus(ship.getShipStatus()))+")";
                 LinearLayout maxRepair = (LinearLayout) shipView.findViewById(R.id.shiphealth_statusbar_max);
                 maxRepair.setVisibility(View.INVISIBLE);
                 View iv_shipWeapon1 = shipView.findViewById(R.id.shiptile_weapon1);
@@ -246,7 +243,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             tv_shipName = (TextView) shipView.findViewById(R.id.shiptile_ship_name);
             tv_shipName.setText(shipName);
 
-            if(sl.getShipStatus()==1) {
+            if(ship.getShipStatus()==1) {
                 iv_inRepair.setVisibility(View.VISIBLE);
             }else{
                 iv_inRepair.setVisibility(View.INVISIBLE);
@@ -254,8 +251,8 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
 
             // Repair links only appear in repair mode, for ships in harbor (status 0) below 100 %
             // repair. All other tiles lose the listener so a hidden link cannot be tapped.
-            if(showRepairOptions && sl.getShipStatus()==0
-                    && sl.getRepairState()<100){
+            if(showRepairOptions && ship.getShipStatus()==0
+                    && ship.getRepairState()<100){
                 ll_repairLinkContainer.setVisibility(View.VISIBLE);
                 iv_repairLink.setOnClickListener(this);
                 iv_repairLink.setTag("repairShip_"+currentShipId);
@@ -264,9 +261,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
                 ll_repairLinkContainer.setVisibility(View.GONE);
             }
 
-            shipIDFlag = "shipId_" + currentShipId;
-            statusIconTag = shipIDFlag;
-            imgView.setTag(statusIconTag);
+            imgView.setTag("shipId_" + currentShipId);
             imgView.setOnClickListener(this);
 
             rowLayout.addView(shipView);
@@ -286,16 +281,16 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
     }
 
     /**
-     * A weapon icon shows only if the uid resolves to a WeaponType and slot i is within the ship
+     * A weapon icon shows only if the uid resolves to a WeaponType and slot index is within the ship
      * type's weapon slots. Otherwise the slot is hidden but keeps its space.
      */
-    private void showWeapon(ImageView iv_shipWeapon1, int i, Ship sl, int weaponType) {
-        WeaponType weaponType1 = WeaponType.getWeaponTypeByWeaponTypeUid(weaponType);
-        if (weaponType1 != null && i <= sl.getShiptType().getWeaponSlots()) {
-            iv_shipWeapon1.setVisibility(View.VISIBLE);
-            iv_shipWeapon1.setImageResource(weaponType1.getActionImgResId());
+    private void showWeapon(ImageView imageview, int index, Ship ship, int weaponType) {
+        WeaponType weapon = WeaponType.getWeaponTypeByWeaponTypeUid(weaponType);
+        if (weapon != null && index <= ship.getShiptType().getWeaponSlots()) {
+            imageview.setVisibility(View.VISIBLE);
+            imageview.setImageResource(weapon.getActionImgResId());
         } else  {
-            iv_shipWeapon1.setVisibility(View.INVISIBLE);
+            imageview.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -119,7 +119,7 @@ public class HarborView extends TimerizedAppCompatActivity implements View.OnCli
         currentShipsRow = (LinearLayout) thisLI.inflate(R.layout.include_ship_row3, shipLinearLayout, false);
       }
 
-      View shipView = (View) thisLI.inflate(R.layout.include_ship_single, shipLinearLayout, false);
+      View shipView = thisLI.inflate(R.layout.include_ship_single, shipLinearLayout, false);
 
       LinearLayout shipTileLayout = shipView.findViewById(R.id.shiptile_container);
       TextView shipNameTv = shipView.findViewById(R.id.shiptile_ship_name);

@@ -118,9 +118,9 @@ public class KontorView extends AppCompatActivity implements View.OnClickListene
         String[] tagArr = tag.split("_");
         int buildingId = Integer.parseInt(tagArr[1]);
         // The third part is handed on unchanged.
-        String utilIdSplit = tagArr[2];
+        String buttonType = tagArr[2];
         GameState gameState = new GameStateHandler(getApplication()).getCurrentGameState();
-        BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, utilIdSplit, alertDialog, this, this, 1);
+        BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonType, alertDialog, this, this, 1);
         // Redraw whether or not the upgrade went through, so the level and capacity reflect the
         // result.
         drawKontorContent();

@@ -77,10 +77,10 @@ public class PirateJail extends AppCompatActivity implements View.OnClickListene
 	}
 
 	private void drawCell (GameState gameState, LayoutInflater inflater,LinearLayout container, int index) {
-		int maxGuests = BuildingLevelProvider.getCurrentBuildingLevel(gameState, 10004).getBuildingLevel();
+		int buildingLevel = BuildingLevelProvider.getCurrentBuildingLevel(gameState, 10004).getBuildingLevel();
 		// Only cells with an index below the building level are rebuilt. Any other container keeps
 		// whatever the layout put there.
-		if(index < maxGuests) {
+		if(index < buildingLevel) {
 			// Clears the old cell first, so a redraw after an upgrade replaces the cell instead of
 			// adding a second one.
 			container.removeAllViews();

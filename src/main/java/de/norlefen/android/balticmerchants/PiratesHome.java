@@ -36,7 +36,7 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 	 * Holds the dialog that was opened last, so that onClick can hand it to the upgrade handler or
 	 * dismiss it.
 	 */
-	AlertDialog currentDailog;
+	AlertDialog currentDialog;
 	Handler handler = null;
 	DragonAppsRunnableTimer playbackRunnable = null;
 
@@ -107,7 +107,7 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 		// A missing or level-0 building opens the build dialog instead of entering it. The other
 		// building handlers follow the same rule.
 		if(bl == null || bl.getBuildingLevel() == 0) {
-			currentDailog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10001, "buildprogress", 0);
+			currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10001, "buildprogress", 0);
 		}
 		else {
 			Intent intent = new Intent(this, HarborPirate.class);
@@ -121,7 +121,7 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 		GameState gameState = gsHandler.getCurrentGameState();
 		BuildingLevel bl = BuildingLevelProvider.getCurrentBuildingLevel(gameState, 10004);
 		if(bl == null || bl.getBuildingLevel() == 0) {
-			currentDailog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10004, "buildprogress", 0);
+			currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10004, "buildprogress", 0);
 		}
 		else {
 			Intent intent = new Intent(this, PirateJail.class);
@@ -135,10 +135,10 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 		GameState gameState = gsHandler.getCurrentGameState();
 		BuildingLevel bl = BuildingLevelProvider.getCurrentBuildingLevel(gameState, 10002);
 		if(bl == null || bl.getBuildingLevel() == 0) {
-			currentDailog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10002, "buildprogress", 0);
+			currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10002, "buildprogress", 0);
 		}
 		else {
-			currentDailog = DialogUtil.showRankDialogPirateVersion(this, this, gameState, 10002, null);
+			currentDialog = DialogUtil.showRankDialogPirateVersion(this, this, gameState, 10002, null);
 			SoundManager.getInstance(getApplication()).playSound(R.raw.pirate_tavern);
 		}
 	}
@@ -148,10 +148,10 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 		GameState gameState = gsHandler.getCurrentGameState();
 		BuildingLevel bl = BuildingLevelProvider.getCurrentBuildingLevel(gameState, 10003);
 		if(bl == null || bl.getBuildingLevel() == 0) {
-			currentDailog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10003, "buildprogress", 0);
+			currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, 10003, "buildprogress", 0);
 		}
 		else {
-			currentDailog = DialogUtil.showGenericBuildingEffect (this, this, gameState, 10003, R.drawable.icon_pirate_tower_effect, true, 0);
+			currentDialog = DialogUtil.showGenericBuildingEffect (this, this, gameState, 10003, R.drawable.icon_pirate_tower_effect, true, 0);
 		}
 	}
 
@@ -175,17 +175,17 @@ public class PiratesHome extends TimerizedAppCompatActivity implements View.OnCl
 
 				GameStateHandler gsHandler = new GameStateHandler(getApplication());
 				GameState gameState = gsHandler.getCurrentGameState();
-				BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonType, currentDailog, this, this, 0);
+				BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonType, currentDialog, this, this, 0);
 			}
 			else if(tag.startsWith("handleUpgradeSubDialog_")) {
 				String[] tokens = tag.split("_");
 				int buildingId = Integer.parseInt(tokens[1]);
 				GameStateHandler gsHandler = new GameStateHandler(getApplication());
 				GameState gameState = gsHandler.getCurrentGameState();
-				if(currentDailog != null) {
-					currentDailog.dismiss();
+				if(currentDialog != null) {
+					currentDialog.dismiss();
 				}
-				currentDailog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, buildingId, "buildprogress", 0);
+				currentDialog = DialogUtil.showResourceProgressUpgradeDialog(this, this, gameState, buildingId, "buildprogress", 0);
 			}
 		}
 	}

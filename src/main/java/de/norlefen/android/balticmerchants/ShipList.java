@@ -61,22 +61,22 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		
 		for (Ship currentShip: gameState.getCompany().getMyShips()) {
 		 
-		    View wizard = inflater.inflate(R.layout.include_ship_list_element, layout, false);
+		    View shipElement = inflater.inflate(R.layout.include_ship_list_element, layout, false);
 		    
-		    TextView shipname = (TextView) wizard.findViewById(R.id.shipelement_name);
+		    TextView shipname = (TextView) shipElement.findViewById(R.id.shipelement_name);
 		    
-		    TextView shipnameTime = (TextView) wizard.findViewById(R.id.shipelement_name_time);
+		    TextView shipnameTime = (TextView) shipElement.findViewById(R.id.shipelement_name_time);
 		    
-		    TextView currentPositionTown = (TextView) wizard.findViewById(R.id.shiplist_element_town);
-		    TextView currentActionOfShip = (TextView) wizard.findViewById(R.id.shiplist_element_action);
-		    TextView repairState = (TextView) wizard.findViewById(R.id.shiplist_element_repairstate);
-		    TextView speed = (TextView) wizard.findViewById(R.id.shiplist_element_speed);
+		    TextView currentPositionTown = (TextView) shipElement.findViewById(R.id.shiplist_element_town);
+		    TextView currentActionOfShip = (TextView) shipElement.findViewById(R.id.shiplist_element_action);
+		    TextView repairState = (TextView) shipElement.findViewById(R.id.shiplist_element_repairstate);
+		    TextView speed = (TextView) shipElement.findViewById(R.id.shiplist_element_speed);
 		    
-		    ImageView shipImage = (ImageView) wizard.findViewById(R.id.shiplist_element_shipimage);
-		    ImageView shipStatus = (ImageView) wizard.findViewById(R.id.shiplist_element_shipstatus);
-		    ImageView unloadButton = (ImageView) wizard.findViewById(R.id.shiplist_element_unload);
+		    ImageView shipImage = (ImageView) shipElement.findViewById(R.id.shiplist_element_shipimage);
+		    ImageView shipStatus = (ImageView) shipElement.findViewById(R.id.shiplist_element_shipstatus);
+		    ImageView unloadButton = (ImageView) shipElement.findViewById(R.id.shiplist_element_unload);
 		    
-		    LinearLayout freightContainer = (LinearLayout) wizard.findViewById(R.id.shiplist_element_freightcontainer);
+		    LinearLayout freightContainer = (LinearLayout) shipElement.findViewById(R.id.shiplist_element_freightcontainer);
 		    
 		    // The ship type name is a string resource name looked up at runtime. A name with no
 		    // matching resource gives id 0, and getString then throws.
@@ -115,13 +115,13 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		    String targetTownStr = Towns.LUEBECK.getName();
 		    int statusResId = R.drawable.status_anker;
 		    boolean showSpeed = false;
-		    boolean repair = false;
+		    boolean inPort = false;
 		    
 		    if (currentShip.getShipStatus() == 0) {
 		    	targetTownStr = Towns.LUEBECK.getName();
 		    	currentActionOfShip.setText(getString(R.string.shiplist_waiting_in));
 	    		statusResId = R.drawable.status_anker;
-	    		repair = true;
+	    		inPort = true;
 		    } else if (currentShip.getShipStatus() == 2) {
 		    	targetTownStr = Towns.getByTownUid(currentShip.getDestination()).getName();
 		    	currentActionOfShip.setText(getString(R.string.shiplist_sailing_to));
@@ -136,7 +136,7 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		    	targetTownStr = Towns.LUEBECK.getName();
 		    	currentActionOfShip.setText(getString(R.string.shiplist_in_repair));
 	    		statusResId = R.drawable.icon_status_inrepair;
-	    		repair = true;
+	    		inPort = true;
 		    }
 		    
 		    if (showSpeed) {
@@ -150,14 +150,14 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 			shipStatus.setImageResource(statusResId);
 			
 			// Only ships in port (status 0 or 1) open ShipView when their image is tapped.
-			if (repair) {
+			if (inPort) {
 				shipImage.setTag("shipId_" + currentShip.hashCode());
 				shipImage.setOnClickListener(this);
 			}
 			
 			ShipViewDrawer.drawCargoBaysForShipList(getApplicationContext(), freightContainer, currentShip);
 			
-		    layout.addView(wizard);
+		    layout.addView(shipElement);
 		}
 		
 	}
@@ -204,10 +204,8 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 	
     @Override
     protected void onPause() {
-    	Handler postHandler = getHandler();
-    	Runnable postRunnable = getRunnable();
         // Stop the refresh first so no redraw runs on a paused activity, then save the state.
-        postHandler.removeCallbacks(postRunnable);
+        getHandler().removeCallbacks(getRunnable());
 		
         GameStateHandler gameStateHandler = new GameStateHandler(getApplication());
 		GameState gameState = gameStateHandler.getCurrentGameState();

@@ -56,18 +56,18 @@ public class TreasureHunt extends AppCompatActivity {
 			treasureSpots=new String[7];
 			Random r=new Random(System.currentTimeMillis());
 			for(int i=0;i<treasureSpots.length;i++){
-				int a=r.nextInt(100);
-				if(a<6){
+				int roll=r.nextInt(100);
+				if(roll<6){
 					treasureSpots[i]="treasuremap";
-				}else if(a<13) {
+				}else if(roll<13) {
 					treasureSpots[i]="diamonds";
-				}else if(a<38){
+				}else if(roll<38){
 					treasureSpots[i]="gold";
-				}else if(a<58){
+				}else if(roll<58){
 					treasureSpots[i]="goods";
-				}else if(a<68){
+				}else if(roll<68){
 					treasureSpots[i]="fame";
-				}else if(a<70){
+				}else if(roll<70){
 					treasureSpots[i]="golditem";
 				}else{
 					treasureSpots[i]="";
@@ -256,7 +256,7 @@ public class TreasureHunt extends AppCompatActivity {
 	
 	
 	public void searchTreasure(View v){
-	if(((String)v.getTag())!=null){
+	if(v.getTag()!=null){
 		String tag=(String)v.getTag();
 		String[] splitter;
 		int spot=0;

@@ -212,7 +212,7 @@ public class WorkshopFarm extends TimerizedAppCompatActivity {
         }
         DecimalFormat df3 = new DecimalFormat("0.000");
         // Grain is shown with three decimals to match the precision of the per-click amounts.
-        farm_warehouse_content.setText(String.valueOf(df3.format(_game.getWarehouse().getGrain())));
+        farm_warehouse_content.setText(df3.format(_game.getWarehouse().getGrain()));
     }
 
     /**

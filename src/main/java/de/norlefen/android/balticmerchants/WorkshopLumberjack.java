@@ -33,7 +33,7 @@ import java.util.Random;
 public class WorkshopLumberjack extends TimerizedAppCompatActivity {
 
     SoundManager soundManager;
-    Random r;
+    Random random;
 
     TextView lumberjack_warehouse_content;
 
@@ -228,32 +228,32 @@ public class WorkshopLumberjack extends TimerizedAppCompatActivity {
     public void harvestWood(View view) {
         //get basic data
         GameStateHandler gameStateHandler = new GameStateHandler(this.getApplication());
-        GameState cgs = gameStateHandler.getCurrentGameState();
+        GameState gameState = gameStateHandler.getCurrentGameState();
         //Load prod Rate
-        float ptoolprod = ProductionUtil.getClickProductionRateWood(cgs);
-        float notadded =
-                cgs.getWarehouse().addAmountByProductUidAndNotify
-                        (Products.WOOD, ptoolprod, cgs, true,
+        float productionRate = ProductionUtil.getClickProductionRateWood(gameState);
+        float notStored =
+                gameState.getWarehouse().addAmountByProductUidAndNotify
+                        (Products.WOOD, productionRate, gameState, true,
                                 true, false, this.getApplicationContext());
         // The sound plays only when the full click amount was added; any remainder returned, even
         // a small one, keeps it silent.
-        if (notadded == 0.0F) {
+        if (notStored == 0.0F) {
             this.playRandomSound();
         }
         // The warehouse label is updated after every click, not just on the next timer tick.
-        updateKontorContentDisplay(cgs);
+        updateKontorContentDisplay(gameState);
     }
 
     // Method to get random axe effects
     private void playRandomSound() {
-        if (r == null) {
-            r = new Random(System.currentTimeMillis());
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
         }
         if (soundManager == null) {
             soundManager = SoundManager.getInstance(this.getApplication());
         }
         // nextInt(3) yields 0, 1 or 2; the default branch handles 2.
-        int selected = r.nextInt(3);
+        int selected = random.nextInt(3);
         int resourceId;
         switch (selected) {
             case 0:

@@ -23,16 +23,16 @@ public class AdMobUtils {
      * In live mode the postfix is returned unchanged as the whole unit ID.
      */
     public static String getAdUnitId(String adUnitPostfix) {
-        String prefix = "";
+        String adUnitId = "";
         if (AdMobUtils.showDemoAds()) {
-            prefix = "ca-app-pub-3940256099942544/6300978111";
+            adUnitId = "ca-app-pub-3940256099942544/6300978111";
         }
 
         if (DragonAndroidUtils.isInLiveMode()) {
-            prefix = adUnitPostfix;
+            adUnitId = adUnitPostfix;
         }
 
-        return prefix;
+        return adUnitId;
     }
 
     public static boolean showDemoAds() {
@@ -43,16 +43,16 @@ public class AdMobUtils {
      * Same precedence as getAdUnitId: live mode overrides the demo ID.
      */
     public static String getRewardVideoAdUnitId(String adUnitPostfix) {
-        String prefix = "";
+        String adUnitId = "";
 
         if (showDemoAds()) {
-            prefix = "ca-app-pub-3940256099942544/5224354917";
+            adUnitId = "ca-app-pub-3940256099942544/5224354917";
         }
 
         if (DragonAndroidUtils.isInLiveMode()) {
-            prefix = adUnitPostfix;
+            adUnitId = adUnitPostfix;
         }
 
-        return prefix;
+        return adUnitId;
     }
 }

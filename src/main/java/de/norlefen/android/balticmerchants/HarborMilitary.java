@@ -116,7 +116,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     		ImageView shiptile_repairLink = (ImageView)shipTile.findViewById(R.id.shiptile_repairLink);
     		
     		boolean isIdle = false;
-			int imgResourceId = ship.getShiptType().getImgResId();
+			int imgResourceId = ship.getShipType().getImgResId();
 			long now = System.currentTimeMillis();
 			
 			boolean EtaReached = ShipHandler.isMissionEtaReached(ship);
@@ -155,11 +155,11 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
 				isIdle = false;
 			} else {
 				isIdle = true;
-				imgResourceId = ship.getShiptType().getImgResId();
+				imgResourceId = ship.getShipType().getImgResId();
 			}
 			
 			// The ship type name must match a string resource name, or the text lookup fails.
-			String shipName = getString(getResources().getIdentifier(ship.getShiptType().getName(), "string", getPackageName()));
+			String shipName = getString(getResources().getIdentifier(ship.getShipType().getName(), "string", getPackageName()));
 			
 			// if mission is ongoing
 			if(!EtaReached) {
@@ -257,7 +257,7 @@ public class HarborMilitary extends TimerizedAppCompatActivity implements View.O
     private void showWeapon(ImageView imageview, int index, Ship ship, int weaponType) {
     	WeaponType weapon = WeaponType.getWeaponTypeByWeaponTypeUid(weaponType);
     	// Unknown weapon uids and slots above the type's weapon slot count stay hidden.
-    	if(weapon != null && index <= ship.getShiptType().getWeaponSlots()) {
+    	if(weapon != null && index <= ship.getShipType().getWeaponSlots()) {
         	imageview.setVisibility(View.VISIBLE);
     		imageview.setImageResource(weapon.getActionImgResId());
     	} else {

@@ -135,7 +135,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             currentShipId = ship.hashCode();
 
             //set image
-            shipImageId = ship.getShiptType().getImgResId();
+            shipImageId = ship.getShipType().getImgResId();
 
             long now = System.currentTimeMillis();
             isLandShip = false;
@@ -144,7 +144,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             if (ship.getShipStatus() == 0
                     || ship.getShipStatus() == 1) {
                 isLandShip = true;
-                shipImageId = ship.getShiptType().getImgResId();
+                shipImageId = ship.getShipType().getImgResId();
             } else {
                 // Ship on a mission
                 if (missionEtaReached) {
@@ -177,7 +177,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
             }
             // The ship type name must match a string resource name. getIdentifier returns 0
             // otherwise, and getString(0) throws.
-            shipName = this.getString(this.getResources().getIdentifier(ship.getShiptType().getName(), "string", this.getPackageName()));
+            shipName = this.getString(this.getResources().getIdentifier(ship.getShipType().getName(), "string", this.getPackageName()));
             shipStatus = (TextView) shipView.findViewById(R.id.shiptile_status);
 
             if(!missionEtaReached) {
@@ -286,7 +286,7 @@ public class HarborPirate extends TimerizedAppCompatActivity implements View.OnC
      */
     private void showWeapon(ImageView imageview, int index, Ship ship, int weaponType) {
         WeaponType weapon = WeaponType.getWeaponTypeByWeaponTypeUid(weaponType);
-        if (weapon != null && index <= ship.getShiptType().getWeaponSlots()) {
+        if (weapon != null && index <= ship.getShipType().getWeaponSlots()) {
             imageview.setVisibility(View.VISIBLE);
             imageview.setImageResource(weapon.getActionImgResId());
         } else  {

@@ -132,7 +132,7 @@ public class HarborView extends TimerizedAppCompatActivity implements View.OnCli
 
       // The ship type name must match a string resource name. Otherwise getIdentifier yields 0 and
       // getString throws.
-      shipNameTv.setText(getString(getResources().getIdentifier(currentShip.getShiptType().getName(), "string", getPackageName())));
+      shipNameTv.setText(getString(getResources().getIdentifier(currentShip.getShipType().getName(), "string", getPackageName())));
       // One decimal place, so 5 shows "5.0" and 99.96 shows "100.0".
       shipRepairStateTv.setText(new DecimalFormat("##0.0").format(currentShip.getRepairState()) + " %");
 
@@ -146,7 +146,7 @@ public class HarborView extends TimerizedAppCompatActivity implements View.OnCli
         // cargo.
         shipCargoIv.setVisibility(View.INVISIBLE);
       }
-      shipImageIv.setImageResource(currentShip.getShiptType().getImgResId());
+      shipImageIv.setImageResource(currentShip.getShipType().getImgResId());
       if (currentShip.getShipStatus() == 1) {
         shipInRepairIv.setVisibility(View.VISIBLE);
       } else {

@@ -503,7 +503,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 				// not by the ship itself.
 				if("military".equals(shipTypes))
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
+					tmpShipType=ShipType.getByShipTypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();
@@ -537,7 +537,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 				}
 				else if("pirates".equals(shipTypes))
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
+					tmpShipType=ShipType.getByShipTypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();
@@ -565,7 +565,7 @@ public class ShipDealer extends AppCompatActivity implements View.OnClickListene
 				}
 				else
 				{
-					tmpShipType=ShipType.getByShiptypeUid(shipTypeUid);
+					tmpShipType=ShipType.getByShipTypeUid(shipTypeUid);
 					if(tmpShipType!=null)
 					{
 						tmpGs=new GameStateHandler(getApplication()).getCurrentGameState();

@@ -107,7 +107,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		
 		// Starting hitpoints come from the stored repair percentage. For example, a type with 200
 		// max hitpoints at 75 repair starts at 150.
-		ownShip.setHitpoints(Math.round(ownShip.getShiptType().getHitpoints() * (ownShip.getRepairState()/100f)));
+		ownShip.setHitpoints(Math.round(ownShip.getShipType().getHitpoints() * (ownShip.getRepairState()/100f)));
 		
 		hostileShip = ShipFightUtil.getEnemyShip(battleType);
 		initWeaponReload();
@@ -125,7 +125,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 
 	private void drawShips(GameState currentGameState) {
 		// drawing playership
-		((TextView) findViewById(R.id.shipfight_own_ship_title)).setText(this.getString(getResources().getIdentifier(ownShip.getShiptType().getName(), "string", this.getPackageName())));
+		((TextView) findViewById(R.id.shipfight_own_ship_title)).setText(this.getString(getResources().getIdentifier(ownShip.getShipType().getName(), "string", this.getPackageName())));
 		if(shipfight_own_ship_img == null){
 			shipfight_own_ship_img = (ImageView) findViewById(R.id.shipfight_own_ship_img);
 		}
@@ -145,7 +145,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		LinearLayout shipfight_own_weapon2_container = (LinearLayout) findViewById(R.id.shipfight_own_weapon2_container);
 		LinearLayout shipfight_own_weapon3_container = (LinearLayout) findViewById(R.id.shipfight_own_weapon3_container);
 		LinearLayout shipfight_own_weapon4_container = (LinearLayout) findViewById(R.id.shipfight_own_weapon4_container);
-		shipfight_own_ship_img.setImageResource(ownShip.getShiptType().getImgResId());
+		shipfight_own_ship_img.setImageResource(ownShip.getShipType().getImgResId());
 		// A weapon uid of 0 marks an empty slot. The container is hidden and its listener removed,
 		// so the slot can't be clicked.
 		if (ownShip.getWeapon1() != 0) {
@@ -189,7 +189,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		// drawing enemyship
 
 		TextView shipfight_enemy_title = (TextView) findViewById(R.id.shipfight_enemy_title);
-		String enemyShipName = this.getString(getResources().getIdentifier(hostileShip.getShiptType().getName(), "string", this.getPackageName()));
+		String enemyShipName = this.getString(getResources().getIdentifier(hostileShip.getShipType().getName(), "string", this.getPackageName()));
 		if(isTraderEnemy(battleType)){
 			shipfight_enemy_title.setText(this.getString(R.string.common_trader)+"("+enemyShipName+")");
 		} else if(isFleetEnemy(battleType)){
@@ -212,7 +212,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		if (shipfight_enemy_weapon4 == null) {
 			shipfight_enemy_weapon4 = (ImageView) findViewById(R.id.shipfight_enemy_weapon4);
 		}
-		shipfight_enemy_ship_img.setImageResource(hostileShip.getShiptType().getImgResId());
+		shipfight_enemy_ship_img.setImageResource(hostileShip.getShipType().getImgResId());
 		if (hostileShip.getWeapon1() != 0) {
 			shipfight_enemy_weapon1.setVisibility(View.VISIBLE);
 			shipfight_enemy_weapon1.setImageResource(WeaponType.getWeaponTypeByWeaponTypeUid(hostileShip.getWeapon1()).getImgResId());
@@ -314,7 +314,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		// set own hp status bar
 
 		int value = ownShip.getHitpoints();
-		int maxValue = ownShip.getShiptType().getHitpoints();
+		int maxValue = ownShip.getShipType().getHitpoints();
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shipfight_ownhp_statusbar.getLayoutParams();
 		// Weight is the missing share in whole percent. For example, 150 of 200 hitpoints gives 75
 		// percent and a weight of 25; the int cast truncates, so 149 of 200 also gives 25.
@@ -324,7 +324,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 
 		// set enemy hp status bar
 		int enemyValue = hostileShip.getHitpoints();
-		int enemyMaxValue = hostileShip.getShiptType().getHitpoints();
+		int enemyMaxValue = hostileShip.getShipType().getHitpoints();
 		
 		params = (LinearLayout.LayoutParams) shipfight_enemy_hp_statusbar.getLayoutParams();
 		params.weight = 100 - ((int) (enemyValue * 1.0f / enemyMaxValue * 100));
@@ -521,7 +521,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		if (hostileShip == null) {
 			finish();
 		}
-		int weaponSlots = hostileShip.getShiptType().getWeaponSlots();
+		int weaponSlots = hostileShip.getShipType().getWeaponSlots();
 		if (weaponSlots >= weaponSlot) {
 			// Enemy weapons fire only once their reload reaches -400 ms. They stay idle for an
 			// extra 400 ms after their timer hits zero, while player weapons can fire at 0.
@@ -638,7 +638,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 				if (ownShip == null) {
 					finish();
 				}
-				int weaponSlots = ownShip.getShiptType().getWeaponSlots();
+				int weaponSlots = ownShip.getShipType().getWeaponSlots();
 				// Slots beyond the ship type's slot count are ignored, even if a tag names them.
 				if (weaponSlots >= weaponSlot) {
 					if (!(getWeaponReload(weaponSlot) > 0)) {
@@ -780,7 +780,7 @@ public class ShipFight extends TimerizedAppCompatActivity implements
 		
 		// Remaining hitpoints become the new repair percentage, with a floor of 1. For example,
 		// 150 of 200 gives 75, and 0 or negative hitpoints give 1.
-		float newRepairValue = (ownShip.getHitpoints() * 1f / ownShip.getShiptType().getHitpoints()) * 100;
+		float newRepairValue = (ownShip.getHitpoints() * 1f / ownShip.getShipType().getHitpoints()) * 100;
 		if(newRepairValue < 1f){
 			newRepairValue = 1f;
 		}

@@ -80,7 +80,7 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		    
 		    // The ship type name is a string resource name looked up at runtime. A name with no
 		    // matching resource gives id 0, and getString then throws.
-		    shipname.setText(getString(getResources().getIdentifier(currentShip.getShiptType().getName(), "string", getPackageName())));
+		    shipname.setText(getString(getResources().getIdentifier(currentShip.getShipType().getName(), "string", getPackageName())));
 		    
 		    // Unloading is only offered for ships waiting or in repair in the home harbour
 		    if (currentShip.getShipStatus() == 0 || currentShip.getShipStatus() == 1) {
@@ -106,7 +106,7 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		    	shipnameTime.setVisibility(View.INVISIBLE);
 		    }
 		    
-		    shipImage.setImageResource(currentShip.getShiptType().getImgResId());
+		    shipImage.setImageResource(currentShip.getShipType().getImgResId());
 		    // For example, 87.46 becomes "87.5 %" and 5 becomes "5.0 %".
 		    repairState.setText(new DecimalFormat("##0.0").format(currentShip.getRepairState()) + " %");
 		    
@@ -141,7 +141,7 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 		    
 		    if (showSpeed) {
 		    	speed.setVisibility(View.VISIBLE);
-		    	speed.setText(currentShip.getShiptType().getSpeed() + " kn");
+		    	speed.setText(currentShip.getShipType().getSpeed() + " kn");
 		    } else {
 		    	speed.setVisibility(View.INVISIBLE);
 		    }
@@ -237,7 +237,7 @@ public class ShipList extends TimerizedAppCompatActivity implements View.OnClick
 				
 				if (shipHashId != 0) {
 					GameState gameState = new GameStateHandler(getApplication()).getCurrentGameState();
-					ShipHandler.unloadShipToWarehoues(gameState, shipHashId, getApplicationContext());
+					ShipHandler.unloadShipToWarehouse(gameState, shipHashId, getApplicationContext());
 					// Redraw at once so the row shows the unloaded cargo without waiting for the
 					// next tick.
 					drawShipList();

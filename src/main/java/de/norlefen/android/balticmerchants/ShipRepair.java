@@ -55,7 +55,7 @@ public class ShipRepair extends AppCompatActivity implements View.OnClickListene
     	GameState gameState = (new GameStateHandler(getApplication())).getCurrentGameState();
     	if (ship != null) {
     		// Pirate ships get the pirate harbour background
-    		if (ship.getShiptType().getShipCategory() == 2) {
+    		if (ship.getShipType().getShipCategory() == 2) {
     			LinearLayout bg = (LinearLayout) findViewById(R.id.shiprepair_main_bg_panel);
     			bg.setBackgroundResource(R.drawable.bg_pirate_harbor);
     		}

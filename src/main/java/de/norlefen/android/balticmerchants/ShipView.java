@@ -341,7 +341,7 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 			GameState currentGameState = new GameStateHandler(getApplication())
 					.getCurrentGameState();
 			// This does actually just just unload the ship, basically
-			ShipHandler.unloadShipToWarehoues(currentGameState, shipUid, getApplicationContext());
+			ShipHandler.unloadShipToWarehouse(currentGameState, shipUid, getApplicationContext());
 			// redraw
 			drawCurrentShip(shipUid, currentGameState);
 
@@ -441,7 +441,7 @@ public class ShipView extends AppCompatActivity implements View.OnClickListener 
 		GameState currentGameState = new GameStateHandler(getApplication())
 				.getCurrentGameState();
 		if (shipUid != 0) {
-			ShipHandler.unloadShipToWarehoues(currentGameState, shipUid, getApplicationContext());
+			ShipHandler.unloadShipToWarehouse(currentGameState, shipUid, getApplicationContext());
 			drawCurrentShip(shipUid, currentGameState);
 		}
 	}

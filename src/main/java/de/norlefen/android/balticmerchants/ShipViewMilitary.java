@@ -67,7 +67,7 @@ public class ShipViewMilitary extends AppCompatActivity implements View.OnClickL
         // The type's slots show their weapon; the others are hidden
         for (int slot = 1; slot <= WEAPON_SLOT_IDS.length; slot++) {
             ImageView slotView = findViewById(WEAPON_SLOT_IDS[slot - 1]);
-            if (slot <= ship.getShiptType().getWeaponSlots()) {
+            if (slot <= ship.getShipType().getWeaponSlots()) {
                 slotView.setImageResource(ShipHandler.getShipWeaponAtSlot(ship, slot).getImgResId());
                 slotView.setTag("weaponSlot_" + slot);
                 slotView.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class ShipViewMilitary extends AppCompatActivity implements View.OnClickL
      * Mission 1, 2 or 3 as ship status: 101-103 for military ships, 1101-1103 for pirate ships (category 2).
      */
     static int getMissionStatus(Ship ship, int mission) {
-        return (ship.getShiptType().getShipCategory() == 2 ? 1100 : 100) + mission;
+        return (ship.getShipType().getShipCategory() == 2 ? 1100 : 100) + mission;
     }
 
     static void setWeaponAtSlot(Ship ship, int slot, int weaponUid) {

@@ -149,7 +149,7 @@ public class PlayerServicesTest {
         assertEquals(1234, loaded.getCompany().getMoney());
         assertEquals(2, loaded.getCompany().getMyShips().size());
         Ship ship = loaded.getCompany().getMyShips().get(1);
-        assertEquals(ShipType.HOLK, ship.getShiptType());
+        assertEquals(ShipType.HOLK, ship.getShipType());
         assertEquals(Products.WINE.uid, ship.getCargoList()[0].getProductUid());
         assertEquals(20, ship.getCargoList()[0].getAmount());
         assertEquals(42f, loaded.getWarehouse().getWood(), 0f);

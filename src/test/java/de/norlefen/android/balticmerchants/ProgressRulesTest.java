@@ -87,7 +87,7 @@ public class ProgressRulesTest {
     public void enemiesAreWholeAndArmedWithinTheirSlots() {
         for (int battleType : new int[] {1, 2, 3, 101, 102, 103}) {
             Ship enemy = ShipFightUtil.getEnemyShip(battleType);
-            ShipType type = enemy.getShiptType();
+            ShipType type = enemy.getShipType();
             assertEquals("" + battleType, type.getHitpoints(), enemy.getHitpoints());
             assertEquals("" + battleType, battleType < 100, type.getShipCategory() == 2);
             for (int slot = 1; slot <= 4; slot++) {
@@ -95,7 +95,7 @@ public class ProgressRulesTest {
                 assertEquals(battleType + " slot " + slot, slot <= type.getWeaponSlots(), armed);
             }
         }
-        assertEquals(0, ShipFightUtil.getEnemyShip(101).getShiptType().getWeaponSlots());
+        assertEquals(0, ShipFightUtil.getEnemyShip(101).getShipType().getWeaponSlots());
     }
 
     /** Fleet sizes, jail cells and the treasure hunter follow the buildings' levels, up to their limits. */

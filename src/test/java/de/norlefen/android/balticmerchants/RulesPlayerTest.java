@@ -149,7 +149,7 @@ public class RulesPlayerTest {
         assertEquals("7", ship.getBuyOrder());
         assertEquals(123456789L, ship.getCalculatedDestinationETA());
         assertEquals(3, loaded.getCompany().getMyMilitaryShips().get(0).getWeapon2());
-        assertEquals(ShipType.PIRATE_SLOOP, loaded.getCompany().getMyPirateShips().get(0).getShiptType());
+        assertEquals(ShipType.PIRATE_SLOOP, loaded.getCompany().getMyPirateShips().get(0).getShipType());
         assertEquals(25, loaded.getCompany().getMyPiratesGuests().get(0).getAccommodationCosts());
         assertEquals(Integer.valueOf(2), loaded.getCompany().getBuildingLevels().get("8001"));
         assertEquals(Integer.valueOf(40), loaded.getCompany().getUpgradeWoodProgress().get("1002_2"));

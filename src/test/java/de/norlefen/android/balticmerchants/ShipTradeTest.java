@@ -86,7 +86,7 @@ public class ShipTradeTest {
         assertEquals(string(R.string.common_this_is_too_expensive), ShadowToast.getTextOfLatestToast());
         tap(dealer, "buyShip_1");
         assertEquals(2, company.getMyShips().size());
-        assertEquals(ShipType.KOGGE, company.getMyShips().get(1).getShiptType());
+        assertEquals(ShipType.KOGGE, company.getMyShips().get(1).getShipType());
         assertEquals(1000, company.getMoney());
         assertTrue(dealer.isFinishing());
 
@@ -100,8 +100,8 @@ public class ShipTradeTest {
         assertNull(dealer.getWindow().getDecorView().findViewWithTag("buyShip_1"));
         tap(dealer, "buyShip_101");
         tap(dealer("pirates"), "buyShip_201");
-        assertEquals(ShipType.WAR_KOGGE, company.getMyMilitaryShips().get(0).getShiptType());
-        assertEquals(ShipType.PIRATE_SLOOP, company.getMyPirateShips().get(0).getShiptType());
+        assertEquals(ShipType.WAR_KOGGE, company.getMyMilitaryShips().get(0).getShipType());
+        assertEquals(ShipType.PIRATE_SLOOP, company.getMyPirateShips().get(0).getShipType());
         assertEquals(2, company.getMyShips().size());
         assertEquals(0, company.getMoney());
         assertArrayEquals(new float[]{20, 10, 10}, new float[]{kontor.getWood(), kontor.getTar(), kontor.getCloth()}, 0f);

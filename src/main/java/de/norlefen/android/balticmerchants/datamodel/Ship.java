@@ -45,7 +45,7 @@ public class Ship implements Serializable, Cloneable {
         }
     }
 
-    public ShipType getShiptType() { return shiptType; }
+    public ShipType getShipType() { return shiptType; }
     public int getShipStatus() { return shipStatus; }
     public void setShipStatus(int shipStatus) { this.shipStatus = shipStatus; }
     public float getRepairState() { return repairState; }

@@ -108,7 +108,7 @@ public class GameStateProgressHandler {
                 continue;
             }
             int price = TradeUtil.getTownPrice(Integer.parseInt(productUid), town);
-            int amount = Math.min(ship.getShiptType().getCargoBaySize(), (int) (company.getMoneyPreciseFloat() / price));
+            int amount = Math.min(ship.getShipType().getCargoBaySize(), (int) (company.getMoneyPreciseFloat() / price));
             if (amount > 0) {
                 ShipCargo bay = ship.getCargoList()[bayIndex++];
                 bay.setProductUid(Integer.parseInt(productUid));
@@ -134,7 +134,7 @@ public class GameStateProgressHandler {
         statistics.setTotalMilesSailed(statistics.getTotalMilesSailed() + 2 * distance);
         ship.setRepairState(Math.max(1f, ship.getRepairState() - 1f - distance / 100f));
         ship.setShipStatus(0);
-        MessageHandler.addMessage(now, state, 1001, ship.getShiptType().getName(), "" + ship.getDestination(),
+        MessageHandler.addMessage(now, state, 1001, ship.getShipType().getName(), "" + ship.getDestination(),
                 "" + ship.getTradeEarned(), "" + ship.getTradeSpent());
     }
 

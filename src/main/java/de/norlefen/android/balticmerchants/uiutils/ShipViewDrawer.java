@@ -32,7 +32,7 @@ public class ShipViewDrawer {
 	public static void drawShipStats(Ship ship, View container, Context context) {
 		ViewGroup stats = (ViewGroup) container;
 		stats.removeAllViews();
-		ShipType type = ship.getShiptType();
+		ShipType type = ship.getShipType();
 		TextView name = newText(context, context.getString(context.getResources().getIdentifier(type.getName(),
 				"string", context.getPackageName())));
 		name.setTypeface(Typeface.DEFAULT_BOLD);

@@ -100,14 +100,14 @@ public class CostsUtil {
      * One gold coin per percent of damage and 20 hitpoints of the ship type, rounded up.
      */
     public static int getRepairCostsGold(Ship ship) {
-        return (int) Math.ceil(getDamage(ship) * ship.getShiptType().getHitpoints() / 20f);
+        return (int) Math.ceil(getDamage(ship) * ship.getShipType().getHitpoints() / 20f);
     }
 
     /**
      * One diamond per 20 % of damage and 100 hitpoints of the ship type, rounded up.
      */
     public static int getRepairCostsPremium(Ship ship) {
-        return (int) Math.ceil(getDamage(ship) * ship.getShiptType().getHitpoints() / 2000f);
+        return (int) Math.ceil(getDamage(ship) * ship.getShipType().getHitpoints() / 2000f);
     }
 
     /**
@@ -115,7 +115,7 @@ public class CostsUtil {
      * also gives the rate the progress handler repairs at.
      */
     public static int getRepairTimeInSecondsCostsGold(Ship ship) {
-        return (int) Math.ceil(getDamage(ship) * ship.getShiptType().getHitpoints()
+        return (int) Math.ceil(getDamage(ship) * ship.getShipType().getHitpoints()
                 * REPAIR_SECONDS_PER_PERCENT_AND_100_HP / 100f);
     }
 

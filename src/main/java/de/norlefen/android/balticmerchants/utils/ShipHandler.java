@@ -78,7 +78,7 @@ public class ShipHandler {
      * Moves the cargo into the kontor as far as its free room allows (whole units); what does not fit stays on
      * board, and the player is told the kontor is full.
      */
-    public static void unloadShipToWarehoues(GameState state, int shipUid, Context context) {
+    public static void unloadShipToWarehouse(GameState state, int shipUid, Context context) {
         Ship ship = getShipInstanceByShipUid(state, shipUid);
         if (ship == null) {
             return;
@@ -127,7 +127,7 @@ public class ShipHandler {
      * Half the new price in gold, scaled by the repair state.
      */
     public static int getUsedShipPrice(Ship ship) {
-        return (int) (ship.getShiptType().getCostsMoney() / 2f * ship.getRepairState() / 100f);
+        return (int) (ship.getShipType().getCostsMoney() / 2f * ship.getRepairState() / 100f);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ShipHandler {
      */
     public static long getTravelTimeInMs(Ship ship, int townUid) {
         return Towns.getByTownUid(townUid).getDistance() * SECONDS_PER_MILE_AT_ONE_KNOT * 1000L
-                / ship.getShiptType().getSpeed();
+                / ship.getShipType().getSpeed();
     }
 
     /**
@@ -169,7 +169,7 @@ public class ShipHandler {
         if (ship == null) {
             return;
         }
-        int amount = Math.min(ship.getShiptType().getCargoBaySize(),
+        int amount = Math.min(ship.getShipType().getCargoBaySize(),
                 (int) state.getWarehouse().getAmountByProductUid(productUid));
         for (ShipCargo bay : ship.getCargoList()) {
             if (bay.getProductUid() == 0) {

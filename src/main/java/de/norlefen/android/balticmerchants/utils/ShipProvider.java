@@ -9,6 +9,6 @@ public class ShipProvider {
      * A new ship of the type with that uid: whole, unarmed, empty.
      */
     public static Ship getShipInstanceByShipUid(int shipTypeUid) {
-        return new Ship(ShipType.getByShiptypeUid(shipTypeUid));
+        return new Ship(ShipType.getByShipTypeUid(shipTypeUid));
     }
 }

@@ -73,7 +73,7 @@ public enum ShipType {
     /**
      * Returns null for an unknown uid.
      */
-    public static ShipType getByShiptypeUid(int shipTypeUid) {
+    public static ShipType getByShipTypeUid(int shipTypeUid) {
         for (ShipType shipType : values()) {
             if (shipType.shipTypeUid == shipTypeUid) {
                 return shipType;

@@ -438,12 +438,12 @@ public class CityViewEast extends TimerizedAppCompatActivity implements View.OnC
             // passed on unchanged as the button name.
             String[] tagParts = tag.split("_");
             int buildingId = Integer.parseInt(tagParts[1]);
-            String buttonCaptionResourceName = tagParts[2];
+            String buttonType = tagParts[2];
 
             GameStateHandler handler = new GameStateHandler(getApplication());
             GameState gameState = handler.getCurrentGameState();
 
-            BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonCaptionResourceName, currentDialog, this, this, 0);
+            BuildingLevelProvider.handleBuildingUpgradeWithResources(getApplication(), gameState, buildingId, buttonType, currentDialog, this, this, 0);
         }
     }
 
